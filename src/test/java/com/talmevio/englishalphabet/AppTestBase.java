@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloader;
+
+import com.xhp.mylibrary.commonfunc.FileSystemClass;
+import com.xhp.mylibrary.zuokufunc.BaseLibClass;
+import com.xhp.mylibrary.zuokufunc.LinkLibClass;
 
 import content.ContentServer;
 
@@ -26,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -54,6 +60,7 @@ public abstract class AppTestBase {
 
     protected final List<DataSource> played = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -93,12 +100,20 @@ public abstract class AppTestBase {
     /** Starts an activity as Android does and lets the services it starts run. */
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        activities.put(controller.get(), controller);
         idle(0);
         return controller.get();
     }
 
     protected <T extends Activity> T start(Class<T> activity) {
         return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    /** Leaves the activity as Back does: it finishes and is destroyed. */
+    protected void close(Activity activity) {
+        activity.finish();
+        activities.remove(activity).pause().stop().destroy();
+        idle(0);
     }
 
     /** The activity the app started last, created as Android would. */
@@ -158,6 +173,42 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits for the download dialog that is showing to close. */
+    protected void waitForDownloads() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no download dialog", dialog != null && dialog.isShowing());
+        waitUntil(() -> !dialog.isShowing());
+    }
+
+    /** Field field of the record at path (child indexes from the root) in a data file. */
+    protected static byte[] field(String file, int library, int field, int... path) throws IOException {
+        FileSystemClass fs = new FileSystemClass();
+        fs.fs_open(file, 0);
+        LinkLibClass link = new LinkLibClass();
+        int addr = link.Open(fs, 0) == 0 ? link.GetSubLibAddr(library).Addr : 0;
+        BaseLibClass lib = new BaseLibClass();
+        lib.Open(fs, addr);
+        lib.GoRoot();
+        for (int i = 0; i < path.length - 1; i++) lib.GoNextPath(path[i]);
+        File out = File.createTempFile("field", null);
+        lib.ReadContentToFileByPosition(path[path.length - 1], field, out.getPath());
+        byte[] data = Files.readAllBytes(out.toPath());
+        out.delete();
+        return data;
+    }
+
+    protected static byte[] read(String path) throws IOException {
+        return Files.readAllBytes(new File(path).toPath());
+    }
+
+    /** Taps the view under root that shows text. */
+    protected static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no " + text, !found.isEmpty());
+        found.get(0).performClick();
     }
 
     /** Whether a MediaPlayer was given the file path. */
