@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -129,9 +132,21 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the services the app started or stopped, then moves the clock by ms. */
+    /** Moves the clock by ms, running the services the app starts or stops before and after. */
     protected void idle(long ms) {
+        runServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        runServices();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void runServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        services.values().removeIf(service -> {
+            boolean stopped = shadowOf(service.get()).isStoppedBySelf();
+            if (stopped) service.destroy();
+            return stopped;
+        });
         for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
             if (service != null) service.destroy();
@@ -145,12 +160,6 @@ public abstract class AppTestBase {
             }
             service.withIntent(intent).startCommand(0, 1);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        services.values().removeIf(service -> {
-            boolean stopped = shadowOf(service.get()).isStoppedBySelf();
-            if (stopped) service.destroy();
-            return stopped;
-        });
     }
 
     @SuppressWarnings("unchecked")
@@ -201,6 +210,13 @@ public abstract class AppTestBase {
 
     protected static byte[] read(String path) throws IOException {
         return Files.readAllBytes(new File(path).toPath());
+    }
+
+    /** Android's part when a SurfaceView's surface comes: its callbacks hear of it. */
+    protected void createSurface(SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        idle(0);
     }
 
     /** Taps the view under root that shows text. */
