@@ -1,7 +1,6 @@
 package com.talmevio.englishalphabet.learn;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
