@@ -61,7 +61,7 @@ public abstract class AppTestBase {
     protected static final String APP = "/data/data/com.talmevio.englishalphabet";
     protected static ContentServer server;
 
-    protected final List<DataSource> played = new ArrayList<>();
+    private final List<DataSource> played = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Map<Activity, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
 
