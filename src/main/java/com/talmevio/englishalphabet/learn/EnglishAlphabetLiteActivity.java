@@ -124,7 +124,10 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
 
     private void myStart(){
         //资源下载成功后，初始化界面，显示信息
-        InitKJ();
+        if(!InitKJ()){//资源打开失败，退出
+            EscActivity();
+            return;
+        }
         ShowPyPic();
         myBannerView=(ViewGroup)this.findViewById(R.id.ads_english_alphabet_lite);
         global.Tencent_ShowBanner2AD(this,myBannerView,bv,0);
@@ -184,8 +187,8 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
                 //读取本地的版本信息
                 String strData1=global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/AlphabetLite/version.txt",0);
                 if (strData1!=null){
-                    if(strData1.equals(strData)){
-                        bPullBook=false;//版本号相同
+                    if(strData==null||strData1.equals(strData)){
+                        bPullBook=false;//版本号相同，或读不到在线版本时保留本地资源
                     }else{
                         bPullBook=true;//版本号不相同
                         //先删除原有的本地资源
@@ -239,7 +242,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
 
 
     //初始化基件
-    private void InitKJ(){
+    private boolean InitKJ(){
         boolean isOpenOK =true;
         if (fsLib.fs_open(LocalBookName,0)==0) {
             myBaseLib = new BaseLibClass();
@@ -264,6 +267,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
             Toast.makeText(EnglishAlphabetLiteActivity.this, getString(R.string.str_open_error), Toast.LENGTH_SHORT).show();
             global.deleteDirectory("/data/data/com.talmevio.englishalphabet/AlphabetLite");
         }
+        return isOpenOK;
     }
 
     //弹出无法联网提示对话框，退出
@@ -331,6 +335,8 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
                 layoutParams.height = densityUtil.getScreenHeight(this) * 1 / 2;
                 kjDownloadFileDialog.getWindow().setAttributes(layoutParams);
             }
+        }else{//资源都已存在，直接开始
+            myStart();
         }
     }
 
@@ -528,6 +534,10 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
 
                 }else if(mode==5){//下载失败
                     Toast.makeText(EnglishAlphabetLiteActivity.this, "下载错误 = "+iCurrDownloadNo, Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
+                    //删除本地资源（含版本号文件），下次重新下载
+                    global.deleteDirectory("/data/data/com.talmevio.englishalphabet/AlphabetLite");
                     EscActivity();
                 }else if(mode==6){ //显示进度
                     float progress=bundle.getFloat("progress");

@@ -179,7 +179,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
                 String strServerVersion = global.RealUrlLineContent("http://downloads.example/uploads/englishlearn/Phonetic/version.txt",0);
                 String strLocalVersion = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/Phonetic/version.txt",0);
                 if (strLocalVersion!=null) {
-                    if (!strLocalVersion.equals(strServerVersion)) {
+                    if (strServerVersion != null && !strLocalVersion.equals(strServerVersion)) {   // 读不到在线版本时保留本地内容 //
                         iAppDownload = 1;
                         global.deleteDirectory("/data/data/com.talmevio.englishalphabet/Phonetic");
                     }
@@ -403,6 +403,9 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
             } else {
                 NoNetExit();
             }
+        } else {
+            // 文件都已存在，直接开始 //
+            myStart();
         }
     }
 
@@ -598,6 +601,10 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
                     }
                 } else if (i == 5) {
                     Toast.makeText(EnglishPhoneticLiteActivity.this, "下载错误 = " + iCurrDownloadNo, Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
+                    // 连同版本文件一起删除，下次重新下载 //
+                    global.deleteDirectory("/data/data/com.talmevio.englishalphabet/Phonetic");
                     EscActivity();
                 } else if (i == 6) {
                     float pot = bundle.getFloat("progress");

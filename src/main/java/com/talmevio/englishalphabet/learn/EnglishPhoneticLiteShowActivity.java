@@ -109,7 +109,7 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 		// fs_open returns 0 when the file opens; any other value shows the error toast.
 		if (fsLib.fs_open(str, 0) == 0) {
 			myBaseLib = new BaseLibClass();
-			// Open returns -1 on failure, and then no views are set up.
+			// Open returns -1 on failure; then no views are set up and the error toast is shown.
 			if (myBaseLib.Open(fsLib, 0) != -1) {
 				//Navigate to the folder of the current entry
 				myBaseLib.GoRoot();
@@ -208,6 +208,7 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 				surfaceVideoHolder1.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 				surfaceVideo1.setOnClickListener(myClickListener);
 			}
+			else bHasError = true;
 		}
 		else bHasError = true;
 
@@ -287,6 +288,8 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// No player exists when the extraction failed; the next play tap tries again.
+		if (mp == null) return;
 		// Completion or an error releases the player, which resets VideoPlayMode to -1 and shows
 		// the play button again.
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -367,6 +370,7 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (mp1 == null) return;
 		mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -453,6 +457,8 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(receiver);
+
 		//Stop playback
 		if(global.MusicPlayMode==1) {
 			stopService(global.MusicIntentOne);

@@ -147,6 +147,8 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
                     // 下载错误
                     Toast.makeText(EnglishReader70PieceListenActivity.this,"下载错误 = " + iCurrDownloadNo,Toast.LENGTH_SHORT).show();
                     // A failed download leaves the screen rather than opening an incomplete book.
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
                     EscActivity();
                 } else if (mode2 == 6) {
                     // 下载进度
@@ -273,10 +275,13 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
     }
     /**
      * Must run only after the book file exists. It builds the views, paints the spans and preloads
-     * the interstitial ad.
+     * the interstitial ad. A book that cannot be opened leaves the screen after the error toast.
      */
     private void myStart() {
-        InitKJ();
+        if (!InitKJ()) {
+            EscActivity();
+            return;
+        }
         ShowTextView();
         Tencent_LoadIntersitialAD(0);
     }
@@ -318,7 +323,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
     //======================================================================================================================================================
     //************************************************************** 初始化界面内容 ***************************************************************************
     //======================================================================================================================================================
-    private void InitKJ() {
+    private boolean InitKJ() {
         // fs_open returns 0 on success, and Open returns -1 on failure. retCode is normalised to 1
         // for success and 0 for failure.
         int retCode = fsLib.fs_open(LocalBookName, 0);
@@ -452,6 +457,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
         if (retCode == 0) {
             Toast.makeText(this, getString(R.string.str_open_error),Toast.LENGTH_SHORT).show();
         }
+        return retCode == 1;
     }
 
     /**

@@ -122,13 +122,13 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
         LocalBookName = "/data/data/com.talmevio.englishalphabet/EnglishReader70Piece/EnglishReaderMiddleSchool70Piece.bin";
         if (global.isNetworkAvailable(this)){//有网络
             boolean isUpdate = false;
-            // A changed or unreadable version means the whole book directory is wiped and fetched
-            // again. A matching version keeps the local copy.
+            // A changed version means the whole book directory is wiped and fetched again. A
+            // matching version, or a server version that cannot be read, keeps the local copy.
             if (global.fileIsExists("/data/data/com.talmevio.englishalphabet/EnglishReader70Piece/version.txt")){//目录下本地版本文件存在
                 String netVer = global.RealUrlLineContent("http://www.learnfiles.example/uploads/englishlearn/English Reader Middle School 70 Piece/version.txt",0);
                 String localVer = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishReader70Piece/version.txt",0);
                 if (localVer != null) {
-                    if (localVer.equals(netVer))
+                    if (netVer == null || localVer.equals(netVer))
                         isUpdate = false;
                     else {
                         global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishReader70Piece");
@@ -340,6 +340,8 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
                 lp.height = dm.getScreenHeight(this)*1/2;
                 kjDownloadFileDialog.getWindow().setAttributes(lp);
             }//end of if
+        } else {//文件都已存在，直接打开
+            InitKJ();
         }//end of if
     }//end of fuction
 
@@ -397,6 +399,11 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
                     }
                 } else if (iNotifyMode == 5) {//下载错误退出
                     Toast.makeText(EnglishReader70PieceMainActivity.this,"下载错误 = "+iCurrDownloadNo,Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
+                    // The directory goes with its version.txt, so the next online start downloads
+                    // the book again.
+                    global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishReader70Piece");
                     EscActivity();
                 } else if (iNotifyMode==6) {//更新进度条
                     float progress = bundle.getFloat("progress");

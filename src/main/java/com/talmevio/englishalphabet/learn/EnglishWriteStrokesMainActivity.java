@@ -134,14 +134,14 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
                 int iResponseFlag=0;
 
                 // A local version.txt that is missing, unreadable or different from the server
-                // copy forces a full reload. A matching version leaves the result at 0 and opens
-                // the existing file.
+                // copy forces a full reload. A matching version, or a server copy that cannot be
+                // read, leaves the result at 0 and opens the existing file.
                 if (global.fileIsExists("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes/version.txt")) {
                     String sVersion, sVersionLocal;
                     sVersion = global.RealUrlLineContent("http://www.letters-app.example/uploads/englishlearn/EnglishWriteStrokes/version.txt", 0);
                     sVersionLocal = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes/version.txt", 0);
                     if( sVersionLocal!=null ){
-                        if( !sVersionLocal.equals(sVersion) ){
+                        if( sVersion!=null && !sVersionLocal.equals(sVersion) ){
                             global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes");
 
                             iResponseFlag=1;
@@ -333,6 +333,10 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
                     }
                 } else if (iMode == 5) {//错误
                     Toast.makeText(EnglishWriteStrokesMainActivity.this, "下载错误 = " + iCurrDownloadNo, Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
+                    // Removing the folder with its version.txt makes the next launch download again.
+                    global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes");
                     EscActivity();
                 } else if (iMode == 6) {//进度
                     float fPersent = receivedBundle.getFloat("progress");
@@ -345,7 +349,7 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
 
     /**
      * Finds the first entry whose HaveDownload is 0. If every entry is already marked as
-     * downloaded, nothing is started and no dialog is shown.
+     * downloaded, nothing is started, no dialog is shown and the content opens at once.
      */
     private void StartDownloadFile(){
         iCurrDownloadNo = 0;
@@ -404,6 +408,9 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
                 p.height = 1*myUtil.getScreenHeight(this)/2;
                 kjDownloadFileDialog.getWindow().setAttributes(p);
             }
+        }
+        else{
+            InitKJ();
         }
     }
 

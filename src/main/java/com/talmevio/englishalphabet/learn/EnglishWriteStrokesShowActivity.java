@@ -295,6 +295,8 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // No player exists when the chmod launch failed; the next tap on the overlay tries again.
+        if (mp1 == null) return;
 
         mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             // 播放完毕的监听事件
@@ -386,6 +388,7 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (mp2 == null) return;
 
         mp2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             // 播放完毕的监听事件
@@ -461,6 +464,7 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (mp3 == null) return;
 
         mp3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             // 播放完毕的监听事件

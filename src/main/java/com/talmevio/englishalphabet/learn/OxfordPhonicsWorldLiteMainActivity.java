@@ -99,7 +99,7 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
     }
 
     private void myStart(){
-        InitKJ();
+        if(!InitKJ()) return;  //资源打开失败
         ShowPyPic();  //-------------------------------实现功能------------------------
         kjProgressOxfordPhonicsWorld.setProgress(iCurrItem+1);
     }
@@ -119,8 +119,8 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
                 String myVersion = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/OxfordPhonicsWorld/version.txt", 0);
                 if(myVersion==null){
                     isCanUpdate = true;
-                }else if(myVersion.equals(currVersion)){
-                    isCanUpdate = false;
+                }else if(currVersion==null||myVersion.equals(currVersion)){
+                    isCanUpdate = false;  //版本相同，或读不到在线版本时保留本地资源
                 }else{
                     global.deleteDirectory("/data/data/com.talmevio.englishalphabet/OxfordPhonicsWorld");
                     isCanUpdate = true;
@@ -162,7 +162,7 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
         return iRetInt;
     }
 
-    private void InitKJ(){
+    private boolean InitKJ(){
         boolean okSign = true;
         int retInt = fsLib.fs_open(LocalBookName, 0);
         if(retInt!=0){
@@ -204,6 +204,7 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
             Toast.makeText(this, getString(R.string.str_open_error), Toast.LENGTH_SHORT).show();
             global.deleteDirectory("/data/data/com.talmevio.englishalphabet/OxfordPhonicsWorld");
         }
+        return okSign;
     }
 
     private void NoNetExit(){  //没有网络，退出
@@ -289,6 +290,8 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
                 lp.height = densityUtil.getScreenHeight(this) *1/2; //高度
                 kjDownloadFileDialog.getWindow().setAttributes(lp);
             }
+        }else{  //文件都已存在，直接开始
+            myStart();
         }
     }
 
@@ -338,6 +341,9 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
                     }
                 } else if (mode == 5) {//下载错误
                     Toast.makeText(OxfordPhonicsWorldLiteMainActivity.this, "下载错误 = " + iCurrDownloadNo, Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
+                    global.deleteDirectory("/data/data/com.talmevio.englishalphabet/OxfordPhonicsWorld");  //连同版本文件删除，下次重新下载
                     EscActivity();
                 } else if (mode == 6) {//显示下载进度
                     float fProgress = bundle.getFloat("progress");

@@ -377,11 +377,11 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
             String strVersionAddr = "/data/data/com.talmevio.englishalphabet/OxfordPhonicsWorld/version.txt";
             boolean bReinitDir = false;
             if (global.fileIsExists(strVersionAddr)) {
-                //下载该文件进行对比，若对比不成功，则删除文件夹，重新创建文件夹
+                //下载该文件进行对比，若版本号不同，则删除文件夹，重新创建文件夹（读不到在线版本时保留）
                 String strNetVersion = global.RealUrlLineContent("http://www.learning-content.example/uploads/englishlearn/Oxford Phonics World/version.txt", 0);
                 String strLocalVersion = global.RealLocalLineContent(strVersionAddr, 0);
                 if (strLocalVersion != null) {
-                    if (!strLocalVersion.equals(strNetVersion)) {
+                    if (strNetVersion != null && !strLocalVersion.equals(strNetVersion)) {
                         bReinitDir = true;
                         String strDirAddr = "/data/data/com.talmevio.englishalphabet/OxfordPhonicsWorld";
                         global.deleteDirectory(strDirAddr);
@@ -512,6 +512,8 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
                     }
                 } else if (iMode == 5) {
                     Toast.makeText(OxfordPhonicsWorldLiteShowActivity.this, "下载错误 = " + iCurrDownloadNo, Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
                     EscActivity();
                 }
             }
@@ -556,13 +558,17 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        myVideoPlayer.onVideoPause();
+        if (myVideoPlayer != null) {
+            myVideoPlayer.onVideoPause();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        myVideoPlayer.onVideoResume();
+        if (myVideoPlayer != null) {
+            myVideoPlayer.onVideoResume();
+        }
     }
 
     @Override
@@ -583,7 +589,9 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        myVideoPlayer.setVideoAllCallBack(null);
+        if (myVideoPlayer != null) {
+            myVideoPlayer.setVideoAllCallBack(null);
+        }
         super.onBackPressed();
     }
 

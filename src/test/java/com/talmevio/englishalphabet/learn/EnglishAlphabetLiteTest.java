@@ -2,6 +2,7 @@ package com.talmevio.englishalphabet.learn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,10 @@ import com.talmevio.englishalphabet.AppTestBase;
 import com.talmevio.englishalphabet.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class EnglishAlphabetLiteTest extends AppTestBase {
     static final String BIN = APP + "/AlphabetLite/Alphabet_base_lite.bin";
@@ -60,5 +65,26 @@ public class EnglishAlphabetLiteTest extends AppTestBase {
         assertEquals(0, global().MusicPlayMode);
         playToEnd();
         assertArrayEquals(field(BIN, 0, 2, 0, 1), read(SOUND));
+    }
+
+    @Test
+    public void aBookLeftWithoutItsVersionFileOpensAsItIs() {
+        EnglishAlphabetLiteActivity lite = start(EnglishAlphabetLiteActivity.class);
+        waitForDownloads();
+        close(lite);
+        assertTrue(new File(APP + "/AlphabetLite/version.txt").delete());
+        lite = start(EnglishAlphabetLiteActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((ImageView) lite.findViewById(R.id.iv_eng_alphabet_lite_pic)).getDrawable() != null);
+    }
+
+    @Test
+    public void aLocalFileThatIsNoLibraryShowsTheOpenErrorAndLeaves() throws Exception {
+        write(new File(APP + "/AlphabetLite/version.txt"), "1\n");
+        write(new File(BIN), "no library");
+        EnglishAlphabetLiteActivity lite = start(EnglishAlphabetLiteActivity.class);
+        assertEquals(lite.getString(R.string.str_open_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(lite.isFinishing());
+        assertFalse(new File(BIN).exists());
     }
 }

@@ -19,7 +19,9 @@ import com.talmevio.englishalphabet.R;
 import com.talmevio.englishalphabet.SpanTextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -98,5 +100,17 @@ public class EnglishReader70PieceTest extends AppTestBase {
         assertEquals(0, global().MusicPlayMode);
         assertEquals(View.GONE, listen.findViewById(R.id.ll_english_reader_70_piece_listen_control).getVisibility());
         assertEquals(R.drawable.selector_title_music_play, shadowOf(play.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aTextFileThatIsNoLibraryShowsTheOpenErrorAndGoesBack() throws Exception {
+        EnglishReader70PieceMainActivity main = start(EnglishReader70PieceMainActivity.class);
+        waitForDownloads();
+        write(new File(TEXT), "no library");
+        ListView texts = main.findViewById(R.id.lv_70_piece_main_list_mulu);
+        texts.performItemClick(texts.getChildAt(0), 0, 0);
+        EnglishReader70PieceListenActivity listen = (EnglishReader70PieceListenActivity) startNext(main);
+        assertEquals(listen.getString(R.string.str_open_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(listen.isFinishing());
     }
 }

@@ -1,6 +1,8 @@
 package com.talmevio.englishalphabet.learn;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
@@ -12,6 +14,7 @@ import com.talmevio.englishalphabet.AppTestBase;
 import com.talmevio.englishalphabet.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -58,5 +61,48 @@ public class OxfordPhonicsWorldLiteTest extends AppTestBase {
         tap(player, "播放");
         assertTrue(played(DIR + "/00000000000100000000.mp4"));
         assertTrue(new File(DIR + "/00000000000100010000.png").exists());
+    }
+
+    @Test
+    public void aBookLeftWithoutItsVersionFileOpensAsItIs() {
+        OxfordPhonicsWorldLiteMainActivity main = start(OxfordPhonicsWorldLiteMainActivity.class);
+        waitForDownloads();
+        close(main);
+        assertTrue(new File(DIR, "version.txt").delete());
+        main = start(OxfordPhonicsWorldLiteMainActivity.class);
+        assertTrue(screen(main), screen(main).startsWith("1\nBook 1\n字母\n"));
+    }
+
+    @Test
+    public void aFailedBookDownloadIsFetchedAgainOnTheNextOpen() {
+        File bin = new File(server.root(), "uploads/englishlearn/Oxford Phonics World/Oxford_Phonics_World_base.bin");
+        File away = new File(bin.getParent(), "away.bin");
+        assertTrue(bin.renameTo(away));
+        try {
+            OxfordPhonicsWorldLiteMainActivity main = start(OxfordPhonicsWorldLiteMainActivity.class);
+            waitUntil(main::isFinishing);
+        } finally {
+            away.renameTo(bin);
+        }
+        OxfordPhonicsWorldLiteMainActivity main = start(OxfordPhonicsWorldLiteMainActivity.class);
+        waitForDownloads();
+        assertTrue(screen(main), screen(main).startsWith("1\nBook 1\n字母\n"));
+    }
+
+    @Test
+    public void aLocalFileThatIsNoLibraryShowsTheOpenErrorAndIsCleared() throws Exception {
+        write(new File(DIR, "version.txt"), "1\n");
+        write(new File(DIR, "Oxford_Phonics_World_base.bin"), "no library");
+        OxfordPhonicsWorldLiteMainActivity main = start(OxfordPhonicsWorldLiteMainActivity.class);
+        assertEquals(main.getString(R.string.str_open_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(DIR).exists());
+    }
+
+    @Test
+    public void aLessonOpenedWithoutItsBookShowsTheOpenErrorAndGoesBack() {
+        OxfordPhonicsWorldLiteShowActivity lesson = start(OxfordPhonicsWorldLiteShowActivity.class);
+        assertEquals(lesson.getString(R.string.str_open_error), ShadowToast.getTextOfLatestToast());
+        lesson.onBackPressed();
+        assertTrue(lesson.isFinishing());
     }
 }
