@@ -520,6 +520,8 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
                     toast.show();
 
                     // Any download error closes the screen rather than retrying.
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
                     EscActivity();
 
                 } else if (iMode == 6) {//更新进度条

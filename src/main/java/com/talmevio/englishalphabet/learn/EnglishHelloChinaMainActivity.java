@@ -133,7 +133,8 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
                 String sNewVersion = global.RealUrlLineContent("http://www.alphabetlearn.example/uploads/englishlearn/EnglishHelloChina/version.txt", 0);
                 String sOldVersion = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishHelloChina/version.txt", 0);
                 if (sOldVersion != null) {
-                    if (sOldVersion.equals(sNewVersion)) {
+                    if (sNewVersion == null || sOldVersion.equals(sNewVersion)) {
+                        //版本没有变化，或读不到在线版本时保留本地内容
                         bNeedDown = false;
                     } else {
                         //数据发生变化，删除文件夹，重新下载文件
@@ -410,6 +411,9 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
                 params.height = (util.getScreenHeight(EnglishHelloChinaMainActivity.this) * 1/2);    //对话框高度
                 kjDownloadFileDialog.getWindow().setAttributes(params);
             }
+        } else {
+            //文件都已存在，直接打开
+            InitKJ();
         }
     }
 
@@ -464,6 +468,10 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
                 } else if (iAction == 5) {
                     Toast.makeText(EnglishHelloChinaMainActivity.this,
                             "下载错误 = "+iCurrDownloadNo, Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
+                    //连同版本文件删除，下次重新下载
+                    global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishHelloChina");
                     EscActivity();
                 } else if (iAction == 6) {
                     float fPer = bData.getFloat("progress");

@@ -395,6 +395,8 @@ public class EnglishOral100VideoListenActivity extends AppCompatActivity {
                 } else if (iMode == 5) {
                     Toast.makeText(EnglishOral100VideoListenActivity.this, "下载错误 = " + iCurrDownloadNo,
                             Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
                     EscActivity();
                 } else if (iMode == 6) {
                     float fProgress = bl.getFloat("progress");

@@ -108,7 +108,7 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
                 strUrlVersion = global.RealUrlLineContent("http://www.alphabet-lessons.example/uploads/englishlearn/EnglishOral100Video/version.txt",0) ;
                 strLocalVersion = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishOral100Video/version.txt",0) ;
                 if (strLocalVersion != null){
-                    if (!strLocalVersion.equals(strUrlVersion)){
+                    if (strUrlVersion != null && !strLocalVersion.equals(strUrlVersion)){  //读不到在线版本时保留本地内容
                         global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishOral100Video");
                         HaveNewTask = true;
                     }
@@ -318,6 +318,9 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
                 layoutParams.height = 1 * myDensity.getScreenHeight(EnglishOral100VideoMainActivity.this) / 2;
                 kjDownloadFileDialog.getWindow().setAttributes(layoutParams);
             }
+        }else {
+            //文件都已存在，直接显示界面
+            InitKJ();
         }
     }
 
@@ -370,6 +373,9 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
                     }
                 }else if(iModel == 5) {   //下载错误
                     Toast.makeText(EnglishOral100VideoMainActivity.this, "下载错误 = " + iCurrDownloadNo, Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
+                    global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishOral100Video");  //连同版本文件删除，下次重新下载
                     EscActivity();
                 }else if (iModel == 6){   //下载进度
                     float fPercent = myBundle.getFloat("progress");

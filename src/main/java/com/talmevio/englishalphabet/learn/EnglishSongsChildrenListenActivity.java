@@ -366,6 +366,8 @@ public class EnglishSongsChildrenListenActivity extends AppCompatActivity {
                 else if (iMode == 5) {//错误
                     // Any download error shows the failing entry's index and closes the page.
                     Toast.makeText(EnglishSongsChildrenListenActivity.this, "下载错误 = " + iCurrDownloadNo, Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
                     EscActivity();
                 }
                 else if (iMode == 6) {//更新下载进度条

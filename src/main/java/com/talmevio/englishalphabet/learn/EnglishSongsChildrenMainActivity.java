@@ -133,9 +133,9 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
                 String str = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishSongsChildren/version.txt", 0);
                 if(str!=null)
                 {
-                    if (str.equals(strNetVar))
+                    if (strNetVar == null || str.equals(strNetVar))
                     {
-                        //已经是最新版本
+                        //已经是最新版本，或读不到在线版本时保留本地内容
                         bNeedDown = false;
                     } else
                     {
@@ -325,6 +325,11 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
             params.height = dm.getScreenHeight(this) * 1 / 2;
             kjDownloadFileDialog.getWindow().setAttributes(params);
         }
+        else
+        {
+            //文件都已存在，直接打开
+            InitKJ();
+        }
     }
 
     private void DownloadOneFile(int iPosition)
@@ -430,6 +435,11 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
                 else if(iMode==5)
                 {
                     Toast.makeText(EnglishSongsChildrenMainActivity.this,"下载错误 = " + (iCurrDownloadNo),Toast.LENGTH_SHORT).show();
+
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
+                    //连同版本文件删除，下次重新下载
+                    global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishSongsChildren");
 
                     EscActivity();
 

@@ -375,6 +375,8 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
                     case 5:
                         //下载错误
                         Toast.makeText(EnglishWriteModelListenActivity.this, "下载错误 = " + iCurrDownloadNo, Toast.LENGTH_SHORT).show();
+                        kjDownloadFileDialog.dismiss();
+                        stopService(intentDownloadFile);
                         EscActivity();
                         break;
                 }

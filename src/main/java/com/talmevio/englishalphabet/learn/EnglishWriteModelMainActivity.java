@@ -149,7 +149,7 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
                 String myLocalVersion = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishWriteModel/version.txt", 0);
 
                 if (myLocalVersion != null) {
-                    if (!myLocalVersion.equals(myServerVersion)) {
+                    if (myServerVersion != null && !myLocalVersion.equals(myServerVersion)) {   //读不到在线版本时保留本地内容
                         iNeedUpdate = 1;              //需要升级
                         global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishWriteModel");
                     }
@@ -321,7 +321,8 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
                 lp.height = MyDensity.getScreenHeight(this) * 1 / 2;
                 kjDownloadFileDialog.getWindow().setAttributes(lp);
             }
-        }
+        } else                             //文件都已存在，直接打开
+            InitKJ();
     }
     //--------------------下载一个文件--------------------
     private void DownloadOneFile(int downloadNo) {
@@ -383,6 +384,9 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
                 } else if (iMode == 5)      //下载错误
                 {
                     Toast.makeText(EnglishWriteModelMainActivity.this, "下载错误 = " + iCurrDownloadNo, Toast.LENGTH_SHORT).show();
+                    kjDownloadFileDialog.dismiss();
+                    stopService(intentDownloadFile);
+                    global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishWriteModel");     //连同版本文件删除，下次重新下载
                     EscActivity();
                 } else if (iMode == 6)      //正在下载且进度修改
                 {

@@ -11,6 +11,8 @@ import com.talmevio.englishalphabet.R;
 
 import org.junit.Test;
 
+import java.io.File;
+
 public class EnglishHelloChinaTest extends AppTestBase {
 
     @Test
@@ -31,5 +33,22 @@ public class EnglishHelloChinaTest extends AppTestBase {
         assertTrue(screen(listen), screen(listen).contains("Dragon\n龙\n"));
         tap(listen.findViewById(R.id.english_hello_china_video_player), "播放");
         assertTrue(played(APP + "/EnglishHelloChina/hello12.mp4"));
+    }
+
+    @Test
+    public void anUnreadableServerVersionKeepsTheDownloadedList() {
+        EnglishHelloChinaMainActivity main = start(EnglishHelloChinaMainActivity.class);
+        waitForDownloads();
+        close(main);
+        File version = new File(server.root(), "uploads/englishlearn/EnglishHelloChina/version.txt");
+        File away = new File(version.getParent(), "away.txt");
+        assertTrue(version.renameTo(away));
+        try {
+            main = start(EnglishHelloChinaMainActivity.class);
+        } finally {
+            away.renameTo(version);
+        }
+        assertEquals(10, ((ListView) main.findViewById(R.id.lv_english_hello_china_main_list_mulu)).getAdapter().getCount());
+        assertTrue(new File(APP + "/EnglishHelloChina/version.txt").exists());
     }
 }

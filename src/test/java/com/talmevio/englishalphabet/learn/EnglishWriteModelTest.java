@@ -10,6 +10,8 @@ import com.talmevio.englishalphabet.R;
 
 import org.junit.Test;
 
+import java.io.File;
+
 public class EnglishWriteModelTest extends AppTestBase {
 
     @Test
@@ -26,5 +28,15 @@ public class EnglishWriteModelTest extends AppTestBase {
         assertTrue(screen(listen), screen(listen).contains("Cat\n"));
         tap(listen.findViewById(R.id.english_write_model_video_player), "播放");
         assertTrue(played(APP + "/EnglishWriteModel/write3.mp4"));
+    }
+
+    @Test
+    public void aBookLeftWithoutItsVersionFileOpensAsItIs() {
+        EnglishWriteModelMainActivity main = start(EnglishWriteModelMainActivity.class);
+        waitForDownloads();
+        close(main);
+        assertTrue(new File(APP + "/EnglishWriteModel/version.txt").delete());
+        main = start(EnglishWriteModelMainActivity.class);
+        assertEquals(3, ((ListView) main.findViewById(R.id.lv_english_write_model_main_list_mulu)).getAdapter().getCount());
     }
 }
