@@ -1,5 +1,6 @@
 package com.talmevio.englishalphabet;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -79,7 +81,11 @@ public class AboutActivity extends AppCompatActivity {
             } else if (v.getId() == R.id.rl_about_feedback) {
                 Uri uri = Uri.parse(getString(R.string.str_email_no));
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {  //没有邮件应用
+                    Toast.makeText(AboutActivity.this, R.string.str_no_market, Toast.LENGTH_SHORT).show();
+                }
             } else if (v.getId() == R.id.rl_about_user_agreement) {
                 Intent intent = new Intent();
                 intent.setClass(AboutActivity.this, PrivacyPolicyActivity.class);

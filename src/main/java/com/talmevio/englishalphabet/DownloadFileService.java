@@ -45,7 +45,8 @@ public class DownloadFileService extends Service {
         DownloadInFileName = intent.getStringExtra("in_file").toString();
         DownloadOutFileName = intent.getStringExtra("out_file").toString();
         myStart();
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after the system kills the process: a restart would bring no intent.
+        return START_NOT_STICKY;
     }
 
     @Override

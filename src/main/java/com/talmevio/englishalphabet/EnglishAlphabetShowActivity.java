@@ -330,10 +330,9 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
      * write to the same mp3 path, slot 0 of MusicPlayNameOne.
      */
     private void PlayPyMp3(int Item,int Mode){
-        // Stop any running playback before the shared mp3 file is rewritten below.
-        if (global.MusicPlayMode==1){
-            stopService(global.MusicIntentOne);
-        }
+        // Stop any running playback, and the speaker's animation, before the shared mp3 file is
+        // rewritten below.
+        StopPyMp3();
         VoiceMode=Mode;
         global.MusicCurrPlayPosition=0;
         global.MusicPlayNameOne[global.MusicCurrPlayPosition]="/data/data/com.talmevio.englishalphabet/Alphabet/EngAlphabet1.mp3";

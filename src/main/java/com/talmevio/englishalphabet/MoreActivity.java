@@ -136,10 +136,10 @@ public class MoreActivity extends AppCompatActivity {
 
         tvVersionUpdate = findViewById(R.id.settings_tv_check_update);
         String VersionString = global.getVersion();
-        // An update is assumed unless both versions are known and equal. For example, with
-        // URLVersion "2.1" and installed "2.0" the label ends in "V2.1" and the row opens the
-        // market.
-        if((global.URLVersion!=null)&&(VersionString!= null)&&(VersionString.equals(global.URLVersion)))
+        // An update is assumed when the online version is known and differs from the installed
+        // one. For example, with URLVersion "2.1" and installed "2.0" the label ends in "V2.1" and
+        // the row opens the market.
+        if((global.URLVersion==null)||((VersionString!= null)&&(VersionString.equals(global.URLVersion))))
             CheckVersionUpdate = false;
         if (CheckVersionUpdate){
             tvVersionUpdate.setText(getString(R.string.str_check_update_new1)+"V"+global.URLVersion);

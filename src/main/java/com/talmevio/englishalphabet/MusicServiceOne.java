@@ -53,7 +53,8 @@ public class MusicServiceOne extends Service {
 
         StartSpeak();
 
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after the system kills the process: a restart would bring no intent.
+        return START_NOT_STICKY;
     }
 
 

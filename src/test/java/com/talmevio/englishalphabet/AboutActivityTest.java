@@ -1,11 +1,15 @@
 package com.talmevio.englishalphabet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class AboutActivityTest extends AppTestBase {
 
@@ -27,5 +31,14 @@ public class AboutActivityTest extends AppTestBase {
         screen = screen(policy);
         assertTrue(screen, screen.contains(about.getString(R.string.str_privacy_policy_content)));
         assertTrue(screen, screen.contains(about.getString(R.string.str_privacy_policy)));
+    }
+
+    @Test
+    public void feedbackWithoutAMailAppSaysSoAndStays() {
+        AboutActivity about = start(AboutActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        about.findViewById(R.id.rl_about_feedback).performClick();
+        assertEquals(about.getString(R.string.str_no_market), ShadowToast.getTextOfLatestToast());
+        assertFalse(about.isFinishing());
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -61,5 +63,15 @@ public class DownloadFileServiceTest extends AppTestBase {
         assertEquals(List.of(5), modes());
         assertFalse(new File(out).exists());
         assertFalse(new File(out + ".temp").exists());
+    }
+
+    @Test
+    public void isNotRestartedWithoutItsIntentWhenTheSystemKillsIt() {
+        DownloadFileService service = Robolectric.setupService(DownloadFileService.class);
+        int restart = service.onStartCommand(new Intent().putExtra("user_mode", 7)
+                .putExtra("in_file", "http://downloads.example/uploads/missing.bin")
+                .putExtra("out_file", APP + "/downloads/missing.bin"), 0, 1);
+        waitUntil(() -> modes().contains(5));
+        assertEquals(Service.START_NOT_STICKY, restart);
     }
 }

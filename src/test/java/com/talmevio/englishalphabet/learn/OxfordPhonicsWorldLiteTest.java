@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.talmevio.englishalphabet.AppTestBase;
+import com.talmevio.englishalphabet.MyProgress;
 import com.talmevio.englishalphabet.R;
 
 import org.junit.Test;
@@ -104,5 +105,15 @@ public class OxfordPhonicsWorldLiteTest extends AppTestBase {
         assertEquals(lesson.getString(R.string.str_open_error), ShadowToast.getTextOfLatestToast());
         lesson.onBackPressed();
         assertTrue(lesson.isFinishing());
+    }
+
+    @Test
+    public void theBooksProgressBarTakesAnEmptyCount() {
+        OxfordPhonicsWorldLiteMainActivity main = start(OxfordPhonicsWorldLiteMainActivity.class);
+        waitForDownloads();
+        MyProgress bar = main.findViewById(R.id.progress_oxford_phonics_lite_world_main);
+        bar.setMax(0);
+        bar.setProgress(0);
+        assertEquals(0, bar.getProgress());
     }
 }
