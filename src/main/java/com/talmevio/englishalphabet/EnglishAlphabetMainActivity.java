@@ -245,7 +245,7 @@ public class EnglishAlphabetMainActivity extends AppCompatActivity {
         global.myBaseLibClass.myBaseLib.ReadContentToFileByPosition(iPosition, 2, "/data/data/com.talmevio.englishalphabet/Alphabet/EngAlphabet0.mp3");
         if(global.MusicPlayNameOne !=null ) {
             global.MusicIntentOne = new Intent();
-            global.MusicIntentOne.putExtra("play_mode", 1);
+            global.MusicIntentOne.putExtra("play_mode", Constants.MP3_PLAY_MODE_English_Alphabet_Main);
             global.MusicIntentOne.setClass(EnglishAlphabetMainActivity.this, MusicServiceOne.class);
             startService(global.MusicIntentOne);
         }
@@ -261,7 +261,7 @@ public class EnglishAlphabetMainActivity extends AppCompatActivity {
             else if (iCurrPlayer == 1) {
                 int iMode = bundle.getInt("play_mode");
                 // Only a broadcast with music 1 and play_mode 1 moves playback on.
-                if (iMode == 1) {
+                if (iMode == Constants.MP3_PLAY_MODE_English_Alphabet_Main) {
                     if(iPlayMode==1){
                         iCurrItem++;
                         // Sequential play wraps around: with iMaxItem 5, the item after index 4 is

@@ -318,7 +318,7 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
             else{
                 if (iMusic==1){
                     int myPlayMode=myBundle.getInt("play_mode");
-                    if (myPlayMode==2){
+                    if (myPlayMode==Constants.MP3_PLAY_MODE_English_Alphabet_Show){
                         StopPyMp3();
                     }
                 }
@@ -357,7 +357,7 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
         }
         if (global.MusicPlayNameOne!=null){//开始发声，只发音
             global.MusicIntentOne=new Intent();
-            global.MusicIntentOne.putExtra("play_mode",2);//单个歌曲
+            global.MusicIntentOne.putExtra("play_mode",Constants.MP3_PLAY_MODE_English_Alphabet_Show);//单个歌曲
             global.MusicIntentOne.setClass(EnglishAlphabetShowActivity.this, MusicServiceOne.class);
             startService(global.MusicIntentOne);
         }

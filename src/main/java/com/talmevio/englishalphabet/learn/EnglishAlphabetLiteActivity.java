@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MusicServiceOne;
@@ -374,7 +375,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
         }
         if(global.MusicPlayNameOne!=null) {
             global.MusicIntentOne = new Intent();
-            global.MusicIntentOne.putExtra("play_mode", 30);  // 音频播放
+            global.MusicIntentOne.putExtra("play_mode", Constants.MP3_PLAY_MODE_English_Alphabet_Lite);  // 音频播放
             global.MusicIntentOne.setClass(this, MusicServiceOne.class);
             startService(global.MusicIntentOne);//启动服务
         }
@@ -483,7 +484,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
             if(status!=0) {
                 if (status == 1) {
                     int mode = bundle.getInt("play_mode");
-                    if (mode == 30) { // 英文音标
+                    if (mode == Constants.MP3_PLAY_MODE_English_Alphabet_Lite) { // 英文音标
                         if(iPlayMode==1) {
                             iCurrItem++;
                             if (iCurrItem >= iMaxItem) {

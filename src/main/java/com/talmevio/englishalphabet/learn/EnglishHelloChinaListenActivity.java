@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MyDensityUtil;
@@ -247,7 +248,7 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
 
             myVideoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.english_hello_china_video_player);
             myVideoPlayer.setUp(LocalBookName, true, "");
-            GSYVideoType.setShowType(-4);
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_MATCH_FULL);
             myVideoPlayer.setAutoFullWithSize(false);
             myVideoPlayer.getTitleTextView().setVisibility(View.GONE);
             myVideoPlayer.getBackButton().setVisibility(View.VISIBLE);
@@ -295,7 +296,7 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
     //程序不能运行
     private void NoNetExit() {
 
-        AlertDialog.Builder bNetError = new AlertDialog.Builder(EnglishHelloChinaListenActivity.this, 3);
+        AlertDialog.Builder bNetError = new AlertDialog.Builder(EnglishHelloChinaListenActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         bNetError.setTitle(R.string.str_not_net);
         bNetError.setIcon(R.drawable.setting_tishi);
         bNetError.setNeutralButton(R.string.str_exit, new DialogInterface.OnClickListener() {
@@ -367,9 +368,8 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
                 MyDensityUtil myDensityUtil = new MyDensityUtil();
                 Window window = kjDownloadFileDialog.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
-                // -1 is MATCH_PARENT; the height is half the screen, e.g. a 1920 px screen gives
-                // 960 px.
-                lp.width = -1;
+                // The height is half the screen, e.g. a 1920 px screen gives 960 px.
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                 lp.height = 1 * myDensityUtil.getScreenHeight(this) / 2;
                 kjDownloadFileDialog.getWindow().setAttributes(lp);
 
@@ -390,7 +390,7 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
         if (iCurrDownloadNo < arrListDownloadFile.size()) {
 
             // 81 tags this request; the receiver ignores broadcasts without it.
-            intentDownloadFile.putExtra("user_mode", 81);
+            intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_English_Hello_China_listen);
             MyURLString = arrListDownloadFile.get(DownloadNo).get("URLAddr").toString();
             MyLocalString = arrListDownloadFile.get(DownloadNo).get(
                     "LocalAddr").toString();
@@ -440,11 +440,11 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
     //当做按下手机的返回键也需要将视频停止回收
     @Override
     public void onBackPressed() {
-        // In portrait, back presses the fullscreen button instead of leaving. Only a later back,
-        // once the screen type is no longer 0, leaves the screen.
-        if (orientationUtils != null && orientationUtils.getScreenType() == 0) {
-            //当屏幕是竖屏的时候
-            //设置横屏
+        // In landscape, back presses the fullscreen button instead of leaving. Only a later back,
+        // once the screen is no longer landscape, leaves the screen.
+        if (orientationUtils != null && orientationUtils.getScreenType() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            //当屏幕是横屏的时候
+            //设置竖屏
             myVideoPlayer.getFullscreenButton().performClick();
             return;
         } else {
@@ -480,7 +480,7 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
             Bundle bundle = intent.getExtras();
             // Only broadcasts tagged 81, the same tag DownloadOneFile puts in its request, are
             // handled. Mode 4 marks the current entry done, 5 aborts and 6 carries progress.
-            if (bundle.getInt("user_mode") == 81) {
+            if (bundle.getInt("user_mode") == Constants.FILE_DOWNLOAD_MODE_English_Hello_China_listen) {
                 int iMode = bundle.getInt("mode");
 
                 if (iMode == 4) {//下载结束

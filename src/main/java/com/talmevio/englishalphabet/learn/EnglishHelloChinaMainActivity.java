@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.BorderScrollView;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
@@ -419,7 +420,7 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
 
     private void DownloadOneFile(int iNo) {
         if (iCurrDownloadNo < arrListDownloadFile.size()) {
-            intentDownloadFile.putExtra("user_mode", 80);
+            intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_English_Hello_China_main);
 
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(iNo).get("URLAddr").toString());
             intentDownloadFile.putExtra("out_file", arrListDownloadFile.get(iNo).get("LocalAddr").toString());
@@ -436,7 +437,7 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
             Bundle bData = intent.getExtras();
             int iMode = bData.getInt("user_mode");
 
-            if (iMode == 80) {
+            if (iMode == Constants.FILE_DOWNLOAD_MODE_English_Hello_China_main) {
                 int iAction = bData.getInt("mode");
 
                 if (iAction == 4) {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MyDensityUtil;
@@ -336,7 +337,7 @@ public class EnglishOral100VideoListenActivity extends AppCompatActivity {
     private void DownloadOneFile(int iNo) {
         if (iCurrDownloadNo < arrListDownloadFile.size()) {
             // The receiver only acts on broadcasts carrying this same user_mode value.
-            intentDownloadFile.putExtra("user_mode", 51);
+            intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_English_Oral_100_Video_listen);
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(iNo).get("URLAddr").toString());
             intentDownloadFile.putExtra("out_file", arrListDownloadFile.get(iNo).get("LocalAddr").toString());
 
@@ -361,7 +362,7 @@ public class EnglishOral100VideoListenActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle bl = intent.getExtras();
             int iUserMode = bl.getInt("user_mode");
-            if (iUserMode == 51) {
+            if (iUserMode == Constants.FILE_DOWNLOAD_MODE_English_Oral_100_Video_listen) {
                 int iMode = bl.getInt("mode");
                 if (iMode == 4) {
                     // Only results with user_mode 51 reach here, matching what DownloadOneFile

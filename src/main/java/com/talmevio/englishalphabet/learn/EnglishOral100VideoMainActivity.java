@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.BorderScrollView;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
@@ -327,7 +328,7 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
     Intent intentDownloadFile = new Intent();
     private void DownloadOneFile(int No){
         if (iCurrDownloadNo < arrListDownloadFile.size()) {
-            intentDownloadFile.putExtra("user_mode", 50);
+            intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_English_Oral_100_Video_main);
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(No).get("URLAddr").toString());
             intentDownloadFile.putExtra("out_file", arrListDownloadFile.get(No).get("LocalAddr").toString());
             intentDownloadFile.setClass(EnglishOral100VideoMainActivity.this, (Class<?>) DownloadFileService.class);
@@ -342,7 +343,7 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle myBundle = intent.getExtras();
             int iService = myBundle.getInt("user_mode");
-            if (iService == 50){
+            if (iService == Constants.FILE_DOWNLOAD_MODE_English_Oral_100_Video_main){
                 int iModel = myBundle.getInt("mode");
                 if (iModel == 4) {        //下载完成
                     //修改下载文件标记

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MusicServiceOne;
@@ -337,7 +338,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
 
     // 无网络退出时的提示 //
     private void NoNetExit() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(R.string.str_not_net);
         builder.setIcon(R.drawable.setting_tishi);
         builder.setNeutralButton(R.string.str_exit, new DialogInterface.OnClickListener() {
@@ -508,7 +509,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
             myBaseLib.ReadContentToFileByPosition(iBrotherPos, 2, "/data/data/com.talmevio.englishalphabet/Phonetic/EngPhonetic0.mp3");
             if (global.MusicPlayNameOne != null) {
                 global.MusicIntentOne = new Intent();
-                global.MusicIntentOne.putExtra("play_mode", 41);
+                global.MusicIntentOne.putExtra("play_mode", Constants.MP3_PLAY_MODE_English_Phonetic_Lite);
                 global.MusicIntentOne.setClass(EnglishPhoneticLiteActivity.this, MusicServiceOne.class);
                 startService(global.MusicIntentOne);
             }
@@ -555,7 +556,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
             } else if (iMusic == 1) {
                 // 播放完音频后,连续播放时继续播放下一个 //
                 int iServicePlayMode = bundle.getInt("play_mode");
-                if (iServicePlayMode == 41) {
+                if (iServicePlayMode == Constants.MP3_PLAY_MODE_English_Phonetic_Lite) {
                     if (iPlayMode == 1) {
                         iCurrMp3Position++;
                         if (iCurrMp3Position < iMaxMp3Num) {

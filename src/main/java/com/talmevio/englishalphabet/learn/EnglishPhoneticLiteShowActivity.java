@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MusicServiceOne;
 import com.talmevio.englishalphabet.R;
@@ -441,7 +442,7 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 		if(global.MusicPlayNameOne!=null) {
 			global.MusicIntentOne = new Intent();
 			// The service reads play_mode 42 from this intent.
-			global.MusicIntentOne.putExtra("play_mode", 42);
+			global.MusicIntentOne.putExtra("play_mode", Constants.MP3_PLAY_MODE_English_Phonetic_Lite_Show);
 			global.MusicIntentOne.setClass(EnglishPhoneticLiteShowActivity.this, MusicServiceOne.class);
 			startService(global.MusicIntentOne);
 		}

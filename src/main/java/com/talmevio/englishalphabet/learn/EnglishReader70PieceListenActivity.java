@@ -24,6 +24,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MusicServiceOne;
@@ -116,7 +117,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
             Bundle bundle = intent.getExtras();             //调用Bundle
             int Mode = bundle.getInt("user_mode");          //取出Mode
             // Only broadcasts tagged user_mode 11 come from downloads this screen started.
-            if (Mode == 11) {
+            if (Mode == Constants.FILE_DOWNLOAD_MODE_English_Reader_70_Piece_listen) {
                 int mode2 = bundle.getInt("mode");          //取出Mode
                 if (mode2 == 4) {
                     // 下载完成
@@ -543,7 +544,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
         myBaseLib.ReadContentToFile(imp3,2, LocalMp3Name);
         if (global.MusicPlayNameOne != null) {
             global.MusicIntentOne = new Intent();           //实例化
-            global.MusicIntentOne.putExtra("play_mode", 50);   //传值
+            global.MusicIntentOne.putExtra("play_mode", Constants.MP3_PLAY_MODE_English_Reader_70_Piece_Listen);   //传值
             global.MusicIntentOne.setClass(this, MusicServiceOne.class);      //设置类名
             startService(global.MusicIntentOne);                                   //启动Service
         }
@@ -572,7 +573,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
                     int musicPlayMode = bundle.getInt("play_mode");          //取出Mode
                     // play_mode 50 marks the end of a sentence started by PlayPyMp3. This only
                     // matters in auto mode, where it moves to the next sentence that has audio.
-                    if (musicPlayMode == 50) {
+                    if (musicPlayMode == Constants.MP3_PLAY_MODE_English_Reader_70_Piece_Listen) {
                         if (iPlayMode == 1) {
                             iSelectItemNo++;
                             if (iSelectItemNo < iMaxItemNum) {
@@ -684,7 +685,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
         // Bounds are checked against iCurrDownloadNo, the caller's current index, not ifileno.
         // Every caller passes the same value.
         if (iCurrDownloadNo < arrListDownloadFile.size()) {
-            intentDownloadFile.putExtra("user_mode", 11);            //设定用户方式
+            intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_English_Reader_70_Piece_listen);            //设定用户方式
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(ifileno).get("URLAddr").toString());
             intentDownloadFile.putExtra("out_file", arrListDownloadFile.get(ifileno).get("LocalAddr").toString());
             intentDownloadFile.setClass(this, DownloadFileService.class);             //设置类名
@@ -775,7 +776,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
         VideoOption.Builder builder = new VideoOption.Builder();
         builder.build();
         VideoOption videoOption = builder.setAutoPlayMuted(false)//可选，设置视频是否自动静音
-                .setAutoPlayPolicy(0)//可选，设置在什么网络情况下自动播放
+                .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)//可选，设置在什么网络情况下自动播放
                 .setDetailPageMuted(false)//可选，设置detail页视频是否自动静音
                 .build();
         // Must be applied before loadAD, which Tencent_LoadIntersitialAD calls right after this.

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MyDensityUtil;
@@ -349,7 +350,7 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
     private void DownloadOneFile(int no){
         if (iCurrDownloadNo<arrListDownloadFile.size()) {
             // Mode 10 ties this request to the broadcasts MyDownloadReceiver accepts.
-            intentDownloadFile.putExtra("user_mode",10);
+            intentDownloadFile.putExtra("user_mode",Constants.FILE_DOWNLOAD_MODE_English_Reader_70_Piece_main);
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(no).get("URLAddr").toString());
             intentDownloadFile.putExtra("out_file", arrListDownloadFile.get(no).get("LocalAddr").toString());
             intentDownloadFile.setClass(this, DownloadFileService.class);
@@ -368,7 +369,7 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
             Bundle bundle = intent.getExtras();
             // Broadcasts carry user_mode 10 when they match the download request sent in
             // DownloadOneFile. Other modes are ignored.
-            if (bundle.getInt("user_mode") == 10 ) {
+            if (bundle.getInt("user_mode") == Constants.FILE_DOWNLOAD_MODE_English_Reader_70_Piece_main ) {
                 int iNotifyMode = bundle.getInt("mode");
                 if (iNotifyMode == 4){//开始下一个文件下载
                     // iCurrDownloadNo must still point at the file that just finished. It only

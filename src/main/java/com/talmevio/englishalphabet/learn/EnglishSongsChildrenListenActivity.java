@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MyDensityUtil;
@@ -316,7 +317,7 @@ public class EnglishSongsChildrenListenActivity extends AppCompatActivity {
 
     private void DownloadOneFile(int iFileNo) {
         if (iCurrDownloadNo < arrListDownloadFile.size()) {
-            intentDownloadFile.putExtra("user_mode", 41);
+            intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_English_Songs_Children_listen);
             // The service receives the entry's URL and local path as in_file and out_file. The
             // finished file is then expected at LocalAddr.
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(iFileNo).get("URLAddr").toString());
@@ -336,7 +337,7 @@ public class EnglishSongsChildrenListenActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             int sUserMode = bundle.getInt("user_mode");
-            if (sUserMode == 41) {
+            if (sUserMode == Constants.FILE_DOWNLOAD_MODE_English_Songs_Children_listen) {
                 int iMode = bundle.getInt("mode");
                 if (iMode == 4) {
                     // Marks the current entry as downloaded so the search below skips it.
@@ -428,7 +429,7 @@ public class EnglishSongsChildrenListenActivity extends AppCompatActivity {
     public void onBackPressed() {
         // While orientationUtils reports screen type 0, Back only presses the fullscreen button,
         // which calls resolveByClick, and stays on this page.
-        if (orientationUtils != null && orientationUtils.getScreenType() == 0) {
+        if (orientationUtils != null && orientationUtils.getScreenType() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             myVideoPlayer.getFullscreenButton().performClick();
             return;
         }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MyDensityUtil;
@@ -336,7 +337,7 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
     {
         if(iCurrDownloadNo<arrListDownloadFile.size())
         {
-            intentDownloadFile.putExtra("user_mode",40);
+            intentDownloadFile.putExtra("user_mode",Constants.FILE_DOWNLOAD_MODE_English_Songs_Children_main);
             intentDownloadFile.putExtra("in_file",arrListDownloadFile.get(iPosition).get("URLAddr").toString());
             intentDownloadFile.putExtra("out_file",arrListDownloadFile.get(iPosition).get("LocalAddr").toString());
 
@@ -399,7 +400,7 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
 
             int iMode;
 
-            if(bundle.getInt("user_mode")==40)
+            if(bundle.getInt("user_mode")==Constants.FILE_DOWNLOAD_MODE_English_Songs_Children_main)
             {
                 iMode = bundle.getInt("mode");
                 if(iMode==4)

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MyDensityUtil;
@@ -79,7 +81,7 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); //设置全屏
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 getWindow().setAttributes(lp);
@@ -188,7 +190,7 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
             bOpenFile = true;
             myVideoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.english_write_model_video_player);
             myVideoPlayer.setUp(LocalBookName, true, "");
-            GSYVideoType.setShowType(-4);
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_MATCH_FULL);
             myVideoPlayer.setAutoFullWithSize(false);
             //隐藏title
             myVideoPlayer.getTitleTextView().setVisibility(View.GONE);
@@ -234,7 +236,7 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
      * 网络不通，终止程序
      */
     private void NoNetExit(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(this,3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(R.string.str_not_net)
                 .setIcon(R.drawable.setting_tishi)
                 .setNeutralButton(R.string.str_exit, new DialogInterface.OnClickListener() {
@@ -291,7 +293,7 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
                 titleTV.setPadding(20, 30, 20, 20);
                 titleTV.setGravity(Gravity.CENTER);
                 titleTV.setTextSize(32);
-                titleTV.setTextColor(0xFFFF00FF);
+                titleTV.setTextColor(Color.MAGENTA);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setCustomTitle(titleTV)
                         .setView(kjViewDownloadFile)
@@ -325,7 +327,7 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
         if (iCurrDownloadNo < arrListDownloadFile.size()) {
             // intentDownloadFile is a single reused field, so the stopService call in the receiver
             // targets the same service that was started here.
-            intentDownloadFile.putExtra("user_mode", 61);//用户自定义模式
+            intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_English_Write_Model_listen);//用户自定义模式
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(index).get("URLAddr").toString());
             //保存下载文件地址和名称
             intentDownloadFile.putExtra("out_file", arrListDownloadFile.get(index).get("LocalAddr").toString());
@@ -344,7 +346,7 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             // Broadcasts with any other user_mode are ignored.
-            if (bundle.getInt("user_mode") == 61) {
+            if (bundle.getInt("user_mode") == Constants.FILE_DOWNLOAD_MODE_English_Write_Model_listen) {
                 switch (bundle.getInt("mode")) {
                     case 6:
                         //下载进度

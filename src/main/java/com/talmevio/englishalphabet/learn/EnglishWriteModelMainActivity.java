@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MyDensityUtil;
@@ -262,7 +263,7 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
     }
     //--------------------不联网，且没有资料，提示为空并等待退出--------------------
     private void NoNetExit() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(R.string.str_not_net);
         builder.setIcon(R.drawable.setting_tishi);
         builder.setNeutralButton(R.string.str_exit, new DialogInterface.OnClickListener() {
@@ -327,7 +328,7 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
     //--------------------下载一个文件--------------------
     private void DownloadOneFile(int downloadNo) {
         if (iCurrDownloadNo < arrListDownloadFile.size()) {
-            intentDownloadFile.putExtra("user_mode", 60);
+            intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_English_Write_Model_main);
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(downloadNo).get("URLAddr").toString());
             intentDownloadFile.putExtra("out_file", arrListDownloadFile.get(downloadNo).get("LocalAddr").toString());
 
@@ -357,7 +358,7 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            if (bundle.getInt("user_mode") == 60) {
+            if (bundle.getInt("user_mode") == Constants.FILE_DOWNLOAD_MODE_English_Write_Model_main) {
                 int iMode = bundle.getInt("mode");
                 if (iMode == 4) {           //下载完成
                     arrListDownloadFile.get(iCurrDownloadNo).put("HaveDownload", 1);

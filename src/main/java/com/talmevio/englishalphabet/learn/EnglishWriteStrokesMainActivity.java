@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MyDensityUtil;
@@ -296,7 +298,7 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle receivedBundle = intent.getExtras();
             int iUserMode = receivedBundle.getInt("user_mode");
-            if (iUserMode == 70) {
+            if (iUserMode == Constants.FILE_DOWNLOAD_MODE_English_Write_Strokes_main) {
                 int iMode = receivedBundle.getInt("mode");
                 if (iMode == 4) {
                     // iCurrDownloadNo must still point at the file that just finished, because it
@@ -377,7 +379,7 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
                 myTitle.setPadding(20, 30, 20, 20);
                 myTitle.setGravity(Gravity.CENTER);
                 myTitle.setTextSize(32);
-                myTitle.setTextColor(0xFFFF00FF);
+                myTitle.setTextColor(Color.MAGENTA);
 
                 kjDownloadFileDialog = new AlertDialog.Builder(this)
                         .setCustomTitle(myTitle)
@@ -416,7 +418,7 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
 
     final private void DownloadOneFile(int iNo){
         if( iCurrDownloadNo<arrListDownloadFile.size() ) {
-            intentDownloadFile.putExtra("user_mode",70);//70:下载服务 in_file为网络地址,out_file为本地地址
+            intentDownloadFile.putExtra("user_mode",Constants.FILE_DOWNLOAD_MODE_English_Write_Strokes_main);//70:下载服务 in_file为网络地址,out_file为本地地址
             intentDownloadFile.putExtra("in_file",arrListDownloadFile.get(iNo).get("URLAddr").toString());
             intentDownloadFile.putExtra("out_file",arrListDownloadFile.get(iNo).get("LocalAddr").toString());
             intentDownloadFile.setClass(EnglishWriteStrokesMainActivity.this, DownloadFileService.class);

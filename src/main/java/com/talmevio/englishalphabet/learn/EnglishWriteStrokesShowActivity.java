@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MusicServiceOne;
 import com.talmevio.englishalphabet.R;
@@ -262,7 +263,7 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
         global.MusicPlayNameOne[global.MusicCurrPlayPosition]=Mp3Name;
         if(global.MusicPlayNameOne!=null) {
             global.MusicIntentOne = new Intent();
-            global.MusicIntentOne.putExtra("play_mode",70);//设置播放模式
+            global.MusicIntentOne.putExtra("play_mode",Constants.MP3_PLAY_MODE_English_Write_Strokes_show);//设置播放模式
             global.MusicIntentOne.setClass(this, MusicServiceOne.class);
             //启动服务
             startService(global.MusicIntentOne);

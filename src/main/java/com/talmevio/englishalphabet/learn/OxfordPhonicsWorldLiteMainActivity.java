@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MyDensityUtil;
@@ -297,7 +298,7 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
 
     private void DownloadOneFile(int iNo){
         if(iCurrDownloadNo<arrListDownloadFile.size()) {
-            intentDownloadFile.putExtra("user_mode", 1);
+            intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_Oxford_Phonics_World_Lite_main);
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(iNo).get("URLAddr").toString());  //下载地址
             intentDownloadFile.putExtra("out_file", arrListDownloadFile.get(iNo).get("LocalAddr").toString());    //本地地址
             intentDownloadFile.setClass(this, DownloadFileService.class);
@@ -315,7 +316,7 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
             Bundle bundle = intent.getExtras();
 
             int user_mode = bundle.getInt("user_mode");
-            if(user_mode==1) {
+            if(user_mode==Constants.FILE_DOWNLOAD_MODE_Oxford_Phonics_World_Lite_main) {
                 int mode = bundle.getInt("mode");
                 if (mode == 4) {//下载完
                     arrListDownloadFile.get(iCurrDownloadNo).put("HaveDownload", 1);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevio.englishalphabet.Constants;
 import com.talmevio.englishalphabet.DownloadFileService;
 import com.talmevio.englishalphabet.Global;
 import com.talmevio.englishalphabet.MusicServiceOne;
@@ -349,7 +350,7 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
         //设置播放URL
         myVideoPlayer.setUp(arrListDownloadFile.get(1).get("LocalAddr").toString(), true, "");
 
-        GSYVideoType.setShowType(-4);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_MATCH_FULL);
 
         myVideoPlayer.setAutoFullWithSize(false);
 
@@ -412,7 +413,7 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
         }
         if (bFind) {
             if (!global.isNetworkAvailable(OxfordPhonicsWorldLiteShowActivity.this)) {
-                AlertDialog.Builder kjAlertDialog = new AlertDialog.Builder(this, 3);
+                AlertDialog.Builder kjAlertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 kjAlertDialog.setTitle(R.string.str_not_net);
                 kjAlertDialog.setIcon(R.drawable.setting_tishi);
                 kjAlertDialog.setNeutralButton(R.string.str_exit, new DialogInterface.OnClickListener() {
@@ -462,7 +463,7 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
 
     private void DownloadOneFile(int iNo) {
         if (iCurrDownloadNo < arrListDownloadFile.size()) {
-            intentDownloadFile.putExtra("user_mode", 2);
+            intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_Oxford_Phonics_World_Lite_show);
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(iNo).get("URLAddr").toString());
             intentDownloadFile.putExtra("out_file", arrListDownloadFile.get(iNo).get("LocalAddr").toString());
             intentDownloadFile.setClass(OxfordPhonicsWorldLiteShowActivity.this, DownloadFileService.class);
@@ -475,7 +476,7 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
     public class MyDownloadReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            if (bundle.getInt("user_mode") == 2) {
+            if (bundle.getInt("user_mode") == Constants.FILE_DOWNLOAD_MODE_Oxford_Phonics_World_Lite_show) {
                 int iMode = bundle.getInt("mode");
                 if (iMode == 4) {
                     int iFileMode = arrListDownloadFile.get(iCurrDownloadNo).get("FileMode").hashCode();
@@ -540,7 +541,7 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
                 //----------------------------------------------------------------------------
                 if (global.MusicPlayNameOne != null) {
                     global.MusicIntentOne = new Intent();
-                    global.MusicIntentOne.putExtra("play_mode", 60);
+                    global.MusicIntentOne.putExtra("play_mode", Constants.MP3_PLAY_MODE_Oxford_Phonics_World_Lite_show);
                     global.MusicIntentOne.setClass(this, MusicServiceOne.class);
                     this.startService(global.MusicIntentOne);
                 }
