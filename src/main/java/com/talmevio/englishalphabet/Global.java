@@ -53,7 +53,7 @@ public class Global extends Application {
     public String URLVersion;           //newest version online, null when it can't be read
 
     //[1]: size in dp of a phonetic cell
-    public int[] FontSizePx = {24, 64};
+    public int[] FontSizeDp = {24, 64};
     public int DefaultPyColor = Color.BLACK;
     public int DefaultPySelectColor = Color.RED;
 
@@ -73,7 +73,7 @@ public class Global extends Application {
         }
         myBaseLibClass = new MyAppBaseLibClass(this);
 
-        URLVersion = RealUrlLineContent(Constants.MyAppURLBasePath + "version.txt", 0);
+        URLVersion = ReadUrlLineContent(Constants.MyAppURLBasePath + "version.txt", 0);
     }
 
     //---------------------------------------文件---------------------------------------
@@ -98,7 +98,7 @@ public class Global extends Application {
     }
 
     /** Line line (0 = the first) of a local text file, or null. */
-    public String RealLocalLineContent(String path, int line) {
+    public String ReadLocalLineContent(String path, int line) {
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             return readLine(reader, line);
         } catch (IOException e) {
@@ -127,7 +127,7 @@ public class Global extends Application {
     }
 
     /** Line line (0 = the first) of the URL's text, or null when it can't be read. */
-    public String RealUrlLineContent(final String url, final int line) {
+    public String ReadUrlLineContent(final String url, final int line) {
         final String[] result = new String[1];
         runOffMainThread(new Runnable() {
             @Override
@@ -135,7 +135,7 @@ public class Global extends Application {
                 try (InputStream in = openUrl(url)) {
                     result[0] = readLine(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)), line);
                 } catch (IOException e) {
-                    Log.e("Global", "RealUrlLineContent " + url + ": " + e);
+                    Log.e("Global", "ReadUrlLineContent " + url + ": " + e);
                 }
             }
         });

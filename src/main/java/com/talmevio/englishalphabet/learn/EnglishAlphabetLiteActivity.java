@@ -184,9 +184,9 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
             boolean bPullBook=false;
             if(global.fileIsExists("/data/data/com.talmevio.englishalphabet/AlphabetLite/version.txt")) {
                 //读取在线的版本信息
-                String strData=global.RealUrlLineContent("http://www.appvendor.example/uploads/englishlearn/Alphabet/version.txt",0);
+                String strData=global.ReadUrlLineContent("http://www.appvendor.example/uploads/englishlearn/Alphabet/version.txt",0);
                 //读取本地的版本信息
-                String strData1=global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/AlphabetLite/version.txt",0);
+                String strData1=global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/AlphabetLite/version.txt",0);
                 if (strData1!=null){
                     if(strData==null||strData1.equals(strData)){
                         bPullBook=false;//版本号相同，或读不到在线版本时保留本地资源

@@ -131,8 +131,8 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
         if (global.isNetworkAvailable(this)) {
             boolean bNeedDown = false;
             if (global.fileIsExists("/data/data/com.talmevio.englishalphabet/EnglishHelloChina/version.txt")) {
-                String sNewVersion = global.RealUrlLineContent("http://www.alphabetlearn.example/uploads/englishlearn/EnglishHelloChina/version.txt", 0);
-                String sOldVersion = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishHelloChina/version.txt", 0);
+                String sNewVersion = global.ReadUrlLineContent("http://www.alphabetlearn.example/uploads/englishlearn/EnglishHelloChina/version.txt", 0);
+                String sOldVersion = global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishHelloChina/version.txt", 0);
                 if (sOldVersion != null) {
                     if (sNewVersion == null || sOldVersion.equals(sNewVersion)) {
                         //版本没有变化，或读不到在线版本时保留本地内容

@@ -106,8 +106,8 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
             String strUrlVersion ;
             String strLocalVersion ;
             if (global.fileIsExists("/data/data/com.talmevio.englishalphabet/EnglishOral100Video/version.txt")){
-                strUrlVersion = global.RealUrlLineContent("http://www.alphabet-lessons.example/uploads/englishlearn/EnglishOral100Video/version.txt",0) ;
-                strLocalVersion = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishOral100Video/version.txt",0) ;
+                strUrlVersion = global.ReadUrlLineContent("http://www.alphabet-lessons.example/uploads/englishlearn/EnglishOral100Video/version.txt",0) ;
+                strLocalVersion = global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishOral100Video/version.txt",0) ;
                 if (strLocalVersion != null){
                     if (strUrlVersion != null && !strLocalVersion.equals(strUrlVersion)){  //读不到在线版本时保留本地内容
                         global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishOral100Video");

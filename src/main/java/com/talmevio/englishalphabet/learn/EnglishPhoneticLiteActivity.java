@@ -72,7 +72,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
 
             // 设置单个Gridview子项的大小 //
             MyDensityUtil myDensityUtil = new MyDensityUtil();
-            int pt = myDensityUtil.dip2px(EnglishPhoneticLiteActivity.this, global.FontSizePx[1]);
+            int pt = myDensityUtil.dip2px(EnglishPhoneticLiteActivity.this, global.FontSizeDp[1]);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(pt, pt);
             v.setLayoutParams(layoutParams);
 
@@ -177,8 +177,8 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
         if (global.isNetworkAvailable(this)) {
             int iAppDownload = 0;
             if (global.fileIsExists("/data/data/com.talmevio.englishalphabet/Phonetic/version.txt")) {
-                String strServerVersion = global.RealUrlLineContent("http://downloads.example/uploads/englishlearn/Phonetic/version.txt",0);
-                String strLocalVersion = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/Phonetic/version.txt",0);
+                String strServerVersion = global.ReadUrlLineContent("http://downloads.example/uploads/englishlearn/Phonetic/version.txt",0);
+                String strLocalVersion = global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/Phonetic/version.txt",0);
                 if (strLocalVersion!=null) {
                     if (strServerVersion != null && !strLocalVersion.equals(strServerVersion)) {   // 读不到在线版本时保留本地内容 //
                         iAppDownload = 1;

@@ -126,8 +126,8 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
             // A changed version means the whole book directory is wiped and fetched again. A
             // matching version, or a server version that cannot be read, keeps the local copy.
             if (global.fileIsExists("/data/data/com.talmevio.englishalphabet/EnglishReader70Piece/version.txt")){//目录下本地版本文件存在
-                String netVer = global.RealUrlLineContent("http://www.learnfiles.example/uploads/englishlearn/English Reader Middle School 70 Piece/version.txt",0);
-                String localVer = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishReader70Piece/version.txt",0);
+                String netVer = global.ReadUrlLineContent("http://www.learnfiles.example/uploads/englishlearn/English Reader Middle School 70 Piece/version.txt",0);
+                String localVer = global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishReader70Piece/version.txt",0);
                 if (localVer != null) {
                     if (netVer == null || localVer.equals(netVer))
                         isUpdate = false;

@@ -129,9 +129,9 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
 
             if (global.fileIsExists("/data/data/com.talmevio.englishalphabet/EnglishSongsChildren/version.txt"))
             {
-                strNetVar = global.RealUrlLineContent("http://www.songsapp.example/uploads/englishlearn/EnglishSongsChildren/version.txt", 0);
+                strNetVar = global.ReadUrlLineContent("http://www.songsapp.example/uploads/englishlearn/EnglishSongsChildren/version.txt", 0);
 
-                String str = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishSongsChildren/version.txt", 0);
+                String str = global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishSongsChildren/version.txt", 0);
                 if(str!=null)
                 {
                     if (strNetVar == null || str.equals(strNetVar))

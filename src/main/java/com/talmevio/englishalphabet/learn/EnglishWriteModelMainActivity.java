@@ -146,8 +146,8 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
                 return 1;
         } else {
             if (global.fileIsExists("/data/data/com.talmevio.englishalphabet/EnglishWriteModel/version.txt")) {
-                String myServerVersion = global.RealUrlLineContent("http://www.learnfiles.example/uploads/englishlearn/EnglishWriteModel/version.txt", 0);
-                String myLocalVersion = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishWriteModel/version.txt", 0);
+                String myServerVersion = global.ReadUrlLineContent("http://www.learnfiles.example/uploads/englishlearn/EnglishWriteModel/version.txt", 0);
+                String myLocalVersion = global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishWriteModel/version.txt", 0);
 
                 if (myLocalVersion != null) {
                     if (myServerVersion != null && !myLocalVersion.equals(myServerVersion)) {   //读不到在线版本时保留本地内容

@@ -140,8 +140,8 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
                 // read, leaves the result at 0 and opens the existing file.
                 if (global.fileIsExists("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes/version.txt")) {
                     String sVersion, sVersionLocal;
-                    sVersion = global.RealUrlLineContent("http://www.letters-app.example/uploads/englishlearn/EnglishWriteStrokes/version.txt", 0);
-                    sVersionLocal = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes/version.txt", 0);
+                    sVersion = global.ReadUrlLineContent("http://www.letters-app.example/uploads/englishlearn/EnglishWriteStrokes/version.txt", 0);
+                    sVersionLocal = global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes/version.txt", 0);
                     if( sVersionLocal!=null ){
                         if( sVersion!=null && !sVersionLocal.equals(sVersion) ){
                             global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes");

@@ -116,8 +116,8 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
             if(!global.fileIsExists("/data/data/com.talmevio.englishalphabet/OxfordPhonicsWorld/version.txt")){
                 isCanUpdate = true;
             }else{
-                String currVersion = global.RealUrlLineContent("http://downloads.example/uploads/englishlearn/Oxford Phonics World/version.txt", 0);
-                String myVersion = global.RealLocalLineContent("/data/data/com.talmevio.englishalphabet/OxfordPhonicsWorld/version.txt", 0);
+                String currVersion = global.ReadUrlLineContent("http://downloads.example/uploads/englishlearn/Oxford Phonics World/version.txt", 0);
+                String myVersion = global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/OxfordPhonicsWorld/version.txt", 0);
                 if(myVersion==null){
                     isCanUpdate = true;
                 }else if(currVersion==null||myVersion.equals(currVersion)){

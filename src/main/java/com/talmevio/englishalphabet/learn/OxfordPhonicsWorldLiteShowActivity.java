@@ -379,8 +379,8 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
             boolean bReinitDir = false;
             if (global.fileIsExists(strVersionAddr)) {
                 //下载该文件进行对比，若版本号不同，则删除文件夹，重新创建文件夹（读不到在线版本时保留）
-                String strNetVersion = global.RealUrlLineContent("http://www.learning-content.example/uploads/englishlearn/Oxford Phonics World/version.txt", 0);
-                String strLocalVersion = global.RealLocalLineContent(strVersionAddr, 0);
+                String strNetVersion = global.ReadUrlLineContent("http://www.learning-content.example/uploads/englishlearn/Oxford Phonics World/version.txt", 0);
+                String strLocalVersion = global.ReadLocalLineContent(strVersionAddr, 0);
                 if (strLocalVersion != null) {
                     if (strNetVersion != null && !strLocalVersion.equals(strNetVersion)) {
                         bReinitDir = true;

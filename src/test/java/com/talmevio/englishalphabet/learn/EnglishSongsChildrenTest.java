@@ -78,7 +78,7 @@ public class EnglishSongsChildrenTest extends AppTestBase {
             write(served("version.txt"), "1\n");
         }
         assertEquals(3, songs(main).getAdapter().getCount());
-        assertEquals("2", global().RealLocalLineContent(DIR + "/version.txt", 0));
+        assertEquals("2", global().ReadLocalLineContent(DIR + "/version.txt", 0));
     }
 
     @Test
