@@ -122,11 +122,11 @@ public class DownloadFileService extends Service {
     public void DownloadDelete(){
         boolean deleteDataBase = FileDownloader.getImpl().clear(singleTaskId, FileDownloadUtils.getDefaultSaveRootPath());
         File file = new File(DownloadOutFileName);
-        boolean delate = false;
+        boolean deleted = false;
         if (file.exists()) {
-            delate = file.delete();
+            deleted = file.delete();
         }
-        Log.d("DownloadFile","delete_single file,deleteDataBase:"+ deleteDataBase + ",strDownloadPath:" + DownloadOutFileName+",delate:"+delate);
+        Log.d("DownloadFile","delete_single file,deleteDataBase:"+ deleteDataBase + ",strDownloadPath:" + DownloadOutFileName+",deleted:"+deleted);
         File tempFile = new File(FileDownloadUtils.getTempPath(DownloadOutFileName));
         tempFile.delete();
     }

@@ -36,7 +36,7 @@ public class EnglishAlphabetMainActivity extends AppCompatActivity {
     Global global;
 
     ImageView kjPlay;
-    ImageView kjAbout;
+    ImageView kjMore;
     NoScrollGridView myListBook;
     ListSimpleAdapter myAdapter;
 
@@ -69,8 +69,8 @@ public class EnglishAlphabetMainActivity extends AppCompatActivity {
             actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             kjPlay=(ImageView)findViewById(R.id.actionbar_title_english_alphabet_main_play);
             kjPlay.setOnClickListener(myClickListener);
-            kjAbout=(ImageView)findViewById(R.id.actionbar_title_english_alphabet_main_more);
-            kjAbout.setOnClickListener(myClickListener);
+            kjMore=(ImageView)findViewById(R.id.actionbar_title_english_alphabet_main_more);
+            kjMore.setOnClickListener(myClickListener);
         }
 
 
@@ -151,15 +151,15 @@ public class EnglishAlphabetMainActivity extends AppCompatActivity {
         iMaxItem=iMaxData;
         for(int i=0;i<iMaxData;i++){
             int iPoint=global.myBaseLibClass.myBaseLib.GetData(i);
-            String sK1=global.myBaseLibClass.myBaseLib.ReadContentEx(iPoint, 0);
-            String sK2=global.myBaseLibClass.myBaseLib.ReadContentEx(iPoint, 3);
-            String sK3=global.myBaseLibClass.myBaseLib.ReadContentEx(iPoint, 5);
+            String sEng=global.myBaseLibClass.myBaseLib.ReadContentEx(iPoint, 0);
+            String sPhon=global.myBaseLibClass.myBaseLib.ReadContentEx(iPoint, 3);
+            String sChi=global.myBaseLibClass.myBaseLib.ReadContentEx(iPoint, 5);
             String sPic0="/data/data/com.talmevio.englishalphabet/Alphabet"+"/"+i+".jpg";
             global.myBaseLibClass.myBaseLib.ReadContentToFileByPosition(i, 1, sPic0);
             HashMap<String, Object> mapItem=new HashMap<String, Object>();
-            mapItem.put("Eng",sK1);
-            mapItem.put("Chi",sK3);
-            mapItem.put("Phon",sK2);
+            mapItem.put("Eng",sEng);
+            mapItem.put("Chi",sChi);
+            mapItem.put("Phon",sPhon);
             mapItem.put("PicAddr",sPic0);
             myListData.add(mapItem);
         }
@@ -254,11 +254,11 @@ public class EnglishAlphabetMainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            int iCurrPlayer = bundle.getInt("music");
-            if (iCurrPlayer == 0) {
+            int iMusic = bundle.getInt("music");
+            if (iMusic == 0) {
 
             }
-            else if (iCurrPlayer == 1) {
+            else if (iMusic == 1) {
                 int iMode = bundle.getInt("play_mode");
                 // Only a broadcast with music 1 and play_mode 1 moves playback on.
                 if (iMode == Constants.MP3_PLAY_MODE_English_Alphabet_Main) {

@@ -1,7 +1,6 @@
 package com.talmevio.englishalphabet;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -67,8 +66,8 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
 
 
     //以下变量在使用腾讯广告时使用。
-    NativeExpressADView bvView;
-    NativeExpressAD bv;
+    NativeExpressADView nativeExpressAdView;
+    NativeExpressAD nativeExpressAd;
     ViewGroup myBanner;
 
     @Override
@@ -159,12 +158,12 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
             int iPos=Content.indexOf("➤",0);
             // One picture file per row index. getView decodes it again from PicAddr whenever a row
             // is drawn.
-            String End="/data/data/com.talmevio.englishalphabet/Alphabet/show"+i+".jpg";//存放图片
-            global.myBaseLibClass.myBaseLib.ReadContentToFileByPosition(i, 1, End);
+            String PicAddr="/data/data/com.talmevio.englishalphabet/Alphabet/show"+i+".jpg";//存放图片
+            global.myBaseLibClass.myBaseLib.ReadContentToFileByPosition(i, 1, PicAddr);
             HashMap<String,Object> myMap=new HashMap<>();
             myMap.put("Eng",Eng);
             myMap.put("Phon",Phon);
-            myMap.put("PicAddr",End);//存地址
+            myMap.put("PicAddr",PicAddr);//存地址
             myMap.put("POS",Content.substring(0,iPos));
             myMap.put("Exp",Content.substring(iPos+1,Content.length()));
             myListData.add(myMap);
@@ -183,7 +182,7 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
         myListBook.setAdapter(myAdapter);
 
         myBanner=(ViewGroup)findViewById(R.id.ads_english_alphabet_show);
-        global.Tencent_ShowNativeAD(myBanner,bv,bvView,1);
+        global.Tencent_ShowNativeAD(myBanner,nativeExpressAd,nativeExpressAdView,1);
     }
 
     private View.OnClickListener myClickListener=new View.OnClickListener(){
@@ -242,9 +241,9 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
                 // The dialog's buttons only exist after show(), so getButton is called after it;
                 // before show it would return null.
                 mDialog.show();
-                Button myBTTT=mDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                if (myBTTT!=null){
-                    myBTTT.setTextColor(ContextCompat.getColor(EnglishAlphabetShowActivity.this, R.color.my_color_cyan));
+                Button btnCancel=mDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                if (btnCancel!=null){
+                    btnCancel.setTextColor(ContextCompat.getColor(EnglishAlphabetShowActivity.this, R.color.my_color_cyan));
                 }
 
                 MyDensityUtil myDen=new MyDensityUtil();
@@ -253,7 +252,6 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
                 // Dialog height is 5/8 of the screen, so a 1600 px screen gives 1000 px.
                 myParams.height=5*myDen.getScreenHeight(EnglishAlphabetShowActivity.this)/8;
                 mDialog.getWindow().setAttributes(myParams);
-                final Dialog sDialog=mDialog;
                 kjGridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -261,7 +259,7 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
                         // built in that order.
                         iItem=position;
                         InitKJ();
-                        sDialog.cancel();
+                        mDialog.cancel();
                     }
                 });
             }
@@ -396,8 +394,8 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
             stopService(global.MusicIntentOne);
         }
         //注销腾讯广告
-        if (bvView!=null){
-            bvView.destroy();
+        if (nativeExpressAdView!=null){
+            nativeExpressAdView.destroy();
         }
 
         super.onDestroy();

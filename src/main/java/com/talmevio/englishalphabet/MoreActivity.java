@@ -69,7 +69,7 @@ public class MoreActivity extends AppCompatActivity {
         global = (Global)getApplicationContext();
 
 
-        androidx.appcompat.app.ActionBar myActionBar = getSupportActionBar();
+        ActionBar myActionBar = getSupportActionBar();
         // With a theme that has no action bar this block is skipped, so kjEsc stays null and there
         // is no back button in the title.
         if(myActionBar!=null) {

@@ -109,7 +109,7 @@ public class MusicServiceOne extends Service {
 
         mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 
 
                 CloseSpeak(1);
@@ -156,11 +156,11 @@ public class MusicServiceOne extends Service {
     }
 
 
-    private void mySendBroadcast(int TerminalMusic) {
+    private void mySendBroadcast(int MusicState) {
         // Receivers must register this exact action. "music" is 0 when started, 1 when finished
         // and 2 when terminated.
         Intent t = new Intent("com.talmevio.englishalphabet.musicserviceone");
-        t.putExtra("music", TerminalMusic);
+        t.putExtra("music", MusicState);
         t.putExtra("play_mode", play_mode);
         sendBroadcast(t);
     }

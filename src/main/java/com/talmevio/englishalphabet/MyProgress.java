@@ -65,7 +65,6 @@ public class MyProgress extends ProgressBar {
  
     private void setText(int progress)
     {
-        int i = getMax() == 0 ? 0 : (progress * 100) / getMax();
         // For example, progress 3 with max 10 gives "3/10".
         text = "" + progress + "/" + getMax();
     }

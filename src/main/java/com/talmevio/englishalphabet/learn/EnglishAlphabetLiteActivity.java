@@ -132,7 +132,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
         ShowPyPic();
         myBannerView=(ViewGroup)this.findViewById(R.id.ads_english_alphabet_lite);
         global.Tencent_ShowBanner2AD(this,myBannerView,bv,0);
-        Tencent_LoadIntersitialAD(0);
+        Tencent_LoadInterstitialAD(0);
     }
 
     //设置按钮点击事件的监听器
@@ -184,11 +184,11 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
             boolean bPullBook=false;
             if(global.fileIsExists("/data/data/com.talmevio.englishalphabet/AlphabetLite/version.txt")) {
                 //读取在线的版本信息
-                String strData=global.ReadUrlLineContent("http://www.appvendor.example/uploads/englishlearn/Alphabet/version.txt",0);
+                String strServerVersion=global.ReadUrlLineContent("http://www.appvendor.example/uploads/englishlearn/Alphabet/version.txt",0);
                 //读取本地的版本信息
-                String strData1=global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/AlphabetLite/version.txt",0);
-                if (strData1!=null){
-                    if(strData==null||strData1.equals(strData)){
+                String strLocalVersion=global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/AlphabetLite/version.txt",0);
+                if (strLocalVersion!=null){
+                    if(strServerVersion==null||strLocalVersion.equals(strServerVersion)){
                         bPullBook=false;//版本号相同，或读不到在线版本时保留本地资源
                     }else{
                         bPullBook=true;//版本号不相同
@@ -457,7 +457,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
                         iCurrItem = 0;
                     }
                     ShowPyPic();
-                    Tencent_ShowIntersitialAD();
+                    Tencent_ShowInterstitialAD();
                 }
             } else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 0) {
                 if (iPlayMode == 0) {
@@ -467,7 +467,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
                         iCurrItem--;
                     }
                     ShowPyPic();
-                    Tencent_ShowIntersitialAD();
+                    Tencent_ShowInterstitialAD();
                 }
             }
             return true;
@@ -560,7 +560,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
     /* 显示插屏广告
      注意：“插屏广告加载完成，EnglishAlphabet界面也即将展示给用户” 就是调用 UnifiedInterstitialAD.show()
            的合理时机*/
-    void Tencent_ShowIntersitialAD() {
+    void Tencent_ShowInterstitialAD() {
         if(global.ADFlag==1) {
             iLearnNum++;//每切换5次展示一次插屏广告
             if(iLearnNum%5==0) {
@@ -576,7 +576,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
 
     /** 加载插屏广告
      */
-    void Tencent_LoadIntersitialAD(int position){
+    void Tencent_LoadInterstitialAD(int position){
         if(global.ADFlag==1) {
             if (iad != null) {
                 iad.close();

@@ -191,7 +191,7 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
     private int InitInfo() {
         int iNetType = 0;//0文件已存在，1网络断开，2制定下载列表
 
-        HashMap<String, Object> hasWeb;
+        HashMap<String, Object> map;
 
         // The network is checked only when the local file is missing, so an existing file plays
         // offline.
@@ -203,14 +203,14 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
                 arrListDownloadFile.clear();
 
                 // One pending entry; HaveDownload starts at 0 and the receiver sets it to 1.
-                hasWeb = new HashMap<String, Object>();
-                hasWeb.put("FileMode", 0);
-                hasWeb.put("Position", 0);
-                hasWeb.put("URLAddr", UrlBookName);//下载地址
-                hasWeb.put("HaveDownload", 0);//是不是已经下载
-                hasWeb.put("LocalAddr", LocalBookName);//本地地址
+                map = new HashMap<String, Object>();
+                map.put("FileMode", 0);
+                map.put("Position", 0);
+                map.put("URLAddr", UrlBookName);//下载地址
+                map.put("HaveDownload", 0);//是不是已经下载
+                map.put("LocalAddr", LocalBookName);//本地地址
 
-                arrListDownloadFile.add(hasWeb);
+                arrListDownloadFile.add(map);
                 iAllDownloadNum++;
 
                 iNetType = 2;
@@ -229,7 +229,7 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
 
     private void InitKJ() {
         boolean boolOpened = false;
-        Toast strMsg;
+        Toast toast;
 
         //打开视频
         if (fsLib.fs_open(LocalBookName, 0) == 0) {
@@ -285,9 +285,9 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
         // On failure only a toast appears. myVideoPlayer then stays null, which the null checks in
         // onPause, onResume and onBackPressed cover.
         if (boolOpened == false) {
-            strMsg = Toast.makeText(this, getString(R.string.str_open_error),
+            toast = Toast.makeText(this, getString(R.string.str_open_error),
                     Toast.LENGTH_SHORT);
-            strMsg.show();
+            toast.show();
             return;
         }
 
@@ -338,7 +338,7 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
 
                 kjDownloadFileProgress = (NumProgressView) kjViewDownloadFile
                         .findViewById(R.id.progress_file_dwonload);
-                kjDownloadFileProgress.setProgress((float) 0);
+                kjDownloadFileProgress.setProgress(0);
 
                 //标题
                 TextView tvTitle = new TextView(this);
@@ -508,7 +508,7 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
 
                         kjDownloadFileDialog.dismiss();
                         // Progress runs from 0 when the dialog opens to 1 when all files are done.
-                        kjDownloadFileProgress.setProgress((float) 1);
+                        kjDownloadFileProgress.setProgress(1);
 
                         myStart();
 
@@ -526,10 +526,10 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
 
                 } else if (iMode == 6) {//更新进度条
 
-                    float RefreshData;
+                    float progress;
 
-                    RefreshData = bundle.getFloat("progress");
-                    kjDownloadFileProgress.setProgress((float) RefreshData);
+                    progress = bundle.getFloat("progress");
+                    kjDownloadFileProgress.setProgress(progress);
 
                 }
 

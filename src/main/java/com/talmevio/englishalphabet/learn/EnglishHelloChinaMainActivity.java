@@ -367,8 +367,8 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
     private void StartDownloadFile() {
         iCurrDownloadNo = 0;
         while (iCurrDownloadNo < arrListDownloadFile.size()) {
-            int iNo = arrListDownloadFile.get(iCurrDownloadNo).get("HaveDownload").hashCode();
-            if (iNo == 0) {
+            int iHaveDownload = arrListDownloadFile.get(iCurrDownloadNo).get("HaveDownload").hashCode();
+            if (iHaveDownload == 0) {
                 break;
             } else {
                 iCurrDownloadNo++;
@@ -385,15 +385,15 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
                 kjDownloadFileProgress =  kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
                 kjDownloadFileProgress.setProgress(0);
 
-                TextView textTittle = new TextView(EnglishHelloChinaMainActivity.this);
-                textTittle.setText(R.string.str_download_learn);
-                textTittle.setPadding(20, 30, 20, 20);
-                textTittle.setGravity(Gravity.CENTER);
-                textTittle.setTextSize(32);
-                textTittle.setTextColor(Color.MAGENTA);
+                TextView textTitle = new TextView(EnglishHelloChinaMainActivity.this);
+                textTitle.setText(R.string.str_download_learn);
+                textTitle.setPadding(20, 30, 20, 20);
+                textTitle.setGravity(Gravity.CENTER);
+                textTitle.setTextSize(32);
+                textTitle.setTextColor(Color.MAGENTA);
 
                 kjDownloadFileDialog = new AlertDialog.Builder(EnglishHelloChinaMainActivity.this)
-                        .setCustomTitle(textTittle).setView(kjViewDownloadFile).setOnKeyListener(
+                        .setCustomTitle(textTitle).setView(kjViewDownloadFile).setOnKeyListener(
                                 new DialogInterface.OnKeyListener() {
                                     @Override
                                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -451,8 +451,8 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
                     iCurrDownloadNo++;
 
                     while (iCurrDownloadNo < arrListDownloadFile.size()) {
-                        int iNo = arrListDownloadFile.get(iCurrDownloadNo).get("HaveDownload").hashCode();
-                        if (iNo == 0) {
+                        int iHaveDownload = arrListDownloadFile.get(iCurrDownloadNo).get("HaveDownload").hashCode();
+                        if (iHaveDownload == 0) {
                             DownloadOneFile(iCurrDownloadNo);
                             break;
                         } else {

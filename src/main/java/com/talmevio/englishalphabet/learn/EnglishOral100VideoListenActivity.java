@@ -142,10 +142,10 @@ public class EnglishOral100VideoListenActivity extends AppCompatActivity {
 
         // 0 plays at once, 1 shows an exit-only dialog, 2 downloads first and plays when the
         // receiver reports completion.
-        int iTmp = InitInfo();
-        if (iTmp == 1) {
+        int iInitResult = InitInfo();
+        if (iInitResult == 1) {
             NoNetExit();
-        } else if (iTmp == 2) {
+        } else if (iInitResult == 2) {
             StartDownloadFile();
         } else {
             myStart();
@@ -296,15 +296,15 @@ public class EnglishOral100VideoListenActivity extends AppCompatActivity {
                 kjDownloadFileProgress = kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
                 kjDownloadFileProgress.setProgress(0);
 
-                TextView nulltitleView = new TextView(this);
-                nulltitleView.setText(R.string.str_download_learn);
-                nulltitleView.setPadding(20, 30, 20, 20);
-                nulltitleView.setGravity(Gravity.CENTER);
-                nulltitleView.setTextSize(32);
-                nulltitleView.setTextColor(Color.MAGENTA);
+                TextView titleTextView = new TextView(this);
+                titleTextView.setText(R.string.str_download_learn);
+                titleTextView.setPadding(20, 30, 20, 20);
+                titleTextView.setGravity(Gravity.CENTER);
+                titleTextView.setTextSize(32);
+                titleTextView.setTextColor(Color.MAGENTA);
 
                 kjDownloadFileDialog = new AlertDialog.Builder(this)
-                        .setCustomTitle(nulltitleView)
+                        .setCustomTitle(titleTextView)
                         .setView(kjViewDownloadFile)
                         .setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override

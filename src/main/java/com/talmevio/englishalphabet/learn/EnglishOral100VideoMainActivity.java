@@ -54,7 +54,7 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
     FileSystemClass fsLib = new FileSystemClass();
 
     NativeExpressAD nativeAd;
-    NativeExpressADView bvView ;
+    NativeExpressADView nativeAdView ;
     ViewGroup myBanner ;
     private static final int UI_SHOW_LINE_NUM = 10;   //一屏显示10个句子
     ArrayList<HashMap<String, Object>> myListData = new ArrayList<HashMap<String, Object>>();
@@ -82,16 +82,16 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
         registerReceiver(receiverDownload, filter0, Context.RECEIVER_NOT_EXPORTED);
 
         //初始化
-        int iNetStatus = InitInfo();
-        if (iNetStatus == 1){
+        int iInitResult = InitInfo();
+        if (iInitResult == 1){
             NoNetExit();  //退出
-        }else if (iNetStatus == 2){
+        }else if (iInitResult == 2){
             StartDownloadFile();  //开始下载文件
         }else {
             //显示界面
             InitKJ();
             myBanner = (ViewGroup) findViewById(R.id.ads_english_oral_100_video_main);
-            global.Tencent_ShowNativeAD(myBanner, nativeAd, bvView,1);
+            global.Tencent_ShowNativeAD(myBanner, nativeAd, nativeAdView,1);
         }
 
     }
@@ -205,7 +205,7 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
     private int LoadMyUI(int BeginNo){
         int iStatus = 0;
         int iLineNo ;
-        String strEng,strChi,strPhon,strMP3Addr,strURLAddr,strLocalAddr,strPicAddr;
+        String strEng,strChi,strPhon,strVideoAddr,strURLAddr,strLocalAddr,strPicAddr;
 
         myBaseLib.GoRoot();
         iLineNo = myBaseLib.GetData(0);
@@ -214,24 +214,24 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
 
         //按list刷新数据
         myBaseLib.GoNextPath(0);
-        int i1, i2;
-        i2 = myBaseLib.GetMaxItem();
-        i1 = BeginNo;
-        while (i1 < i2) {
-            iLineNo = myBaseLib.GetData(i1);
+        int iItemNo, iMaxItem;
+        iMaxItem = myBaseLib.GetMaxItem();
+        iItemNo = BeginNo;
+        while (iItemNo < iMaxItem) {
+            iLineNo = myBaseLib.GetData(iItemNo);
 
             strEng = myBaseLib.ReadContentEx(iLineNo, 0);    //英文
             strChi = myBaseLib.ReadContentEx(iLineNo, 1);    //中文
             strPhon = myBaseLib.ReadContentEx(iLineNo, 4);  //音标
             strPhon = strPhon.replace("[","/");
             strPhon = strPhon.replace("]","/");
-            strMP3Addr = myBaseLib.ReadContentEx(iLineNo,3) ;    //MP3名称
-            strPicAddr = "/data/data/com.talmevio.englishalphabet/EnglishOral100Video/"+ String.valueOf(i1) + ".jpg" ;
-            myBaseLib.ReadContentToFileByPosition(i1,2,strPicAddr);   //从内存中读到文件
+            strVideoAddr = myBaseLib.ReadContentEx(iLineNo,3) ;    //视频名称
+            strPicAddr = "/data/data/com.talmevio.englishalphabet/EnglishOral100Video/"+ String.valueOf(iItemNo) + ".jpg" ;
+            myBaseLib.ReadContentToFileByPosition(iItemNo,2,strPicAddr);   //从内存中读到文件
 
-            strURLAddr = "http://www.alphabet-lessons.example/uploads/englishlearn/EnglishOral100Video/"+ strMP3Addr ;    //MP3URL地址
+            strURLAddr = "http://www.alphabet-lessons.example/uploads/englishlearn/EnglishOral100Video/"+ strVideoAddr ;    //视频URL地址
             strLocalAddr = "/data/data/com.talmevio.englishalphabet/EnglishOral100Video/"+
-                    strMP3Addr.substring(strMP3Addr.indexOf("\\",0)+1, strMP3Addr.length()) ;
+                    strVideoAddr.substring(strVideoAddr.indexOf("\\",0)+1, strVideoAddr.length()) ;
 
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("Eng", strEng);
@@ -241,13 +241,13 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
             map.put("URLAddr", strURLAddr);
             map.put("LocalAddr", strLocalAddr);
             myListData.add(map);
-            i1 = i1 + 1;
-            if (i1 >= (BeginNo + UI_SHOW_LINE_NUM)) {
+            iItemNo = iItemNo + 1;
+            if (iItemNo >= (BeginNo + UI_SHOW_LINE_NUM)) {
                 break;
             }
         }
         StartShowLine = StartShowLine + UI_SHOW_LINE_NUM ;
-        if (StartShowLine > i2){
+        if (StartShowLine > iMaxItem){
             iStatus = 1;
         }
 
@@ -331,7 +331,7 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
             intentDownloadFile.putExtra("user_mode", Constants.FILE_DOWNLOAD_MODE_English_Oral_100_Video_main);
             intentDownloadFile.putExtra("in_file", arrListDownloadFile.get(No).get("URLAddr").toString());
             intentDownloadFile.putExtra("out_file", arrListDownloadFile.get(No).get("LocalAddr").toString());
-            intentDownloadFile.setClass(EnglishOral100VideoMainActivity.this, (Class<?>) DownloadFileService.class);
+            intentDownloadFile.setClass(EnglishOral100VideoMainActivity.this, DownloadFileService.class);
             intentDownloadFile.setAction("ITOP.MOBILE.SIMPLE.SERVICE.SENSORSERVICE");
             startService(intentDownloadFile);
         }
@@ -342,13 +342,12 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle myBundle = intent.getExtras();
-            int iService = myBundle.getInt("user_mode");
-            if (iService == Constants.FILE_DOWNLOAD_MODE_English_Oral_100_Video_main){
-                int iModel = myBundle.getInt("mode");
-                if (iModel == 4) {        //下载完成
+            int iUserMode = myBundle.getInt("user_mode");
+            if (iUserMode == Constants.FILE_DOWNLOAD_MODE_English_Oral_100_Video_main){
+                int iMode = myBundle.getInt("mode");
+                if (iMode == 4) {        //下载完成
                     //修改下载文件标记
-                    HashMap<String, Object> map1 = (HashMap<String, Object>)arrListDownloadFile.get(iCurrDownloadNo) ;
-                    map1.put("HaveDownload",1);
+                    arrListDownloadFile.get(iCurrDownloadNo).put("HaveDownload",1);
 
                     //关闭下载文件服务
                     if (global.isServiceRunning(EnglishOral100VideoMainActivity.this, DownloadFileService.class.getName())) {
@@ -372,13 +371,13 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
                         InitKJ();
                         kjDownloadFileProgress.setProgress(1);
                     }
-                }else if(iModel == 5) {   //下载错误
+                }else if(iMode == 5) {   //下载错误
                     Toast.makeText(EnglishOral100VideoMainActivity.this, "下载错误 = " + iCurrDownloadNo, Toast.LENGTH_SHORT).show();
                     kjDownloadFileDialog.dismiss();
                     stopService(intentDownloadFile);
                     global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishOral100Video");  //连同版本文件删除，下次重新下载
                     EscActivity();
-                }else if (iModel == 6){   //下载进度
+                }else if (iMode == 6){   //下载进度
                     float fPercent = myBundle.getFloat("progress");
                     kjDownloadFileProgress.setProgress(fPercent);
                 }
@@ -438,8 +437,8 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiverDownload);
-        if (bvView != null) {
-            bvView.destroy();
+        if (nativeAdView != null) {
+            nativeAdView.destroy();
         }
         super.onDestroy();
     }

@@ -138,13 +138,13 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
         }
 
         //////////////// 注册音乐服务的广播 ////////////////
-        receiverMusic = new com.talmevio.englishalphabet.learn.EnglishPhoneticLiteActivity.MyMusicReceiver();
+        receiverMusic = new MyMusicReceiver();
         IntentFilter filterMusic = new IntentFilter();
         filterMusic.addAction("com.talmevio.englishalphabet.musicserviceone");
         this.registerReceiver(receiverMusic, filterMusic, RECEIVER_NOT_EXPORTED);
 
         //////////////// 注册下载服务的广播 ////////////////
-        receiverDownload = new com.talmevio.englishalphabet.learn.EnglishPhoneticLiteActivity.MyDownloadReceiver();
+        receiverDownload = new MyDownloadReceiver();
         IntentFilter filterDownload = new IntentFilter();
         filterDownload.addAction("com.talmevio.englishalphabet.downloadfileservice");
         this.registerReceiver(receiverDownload, filterDownload, RECEIVER_NOT_EXPORTED);
@@ -311,7 +311,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
                         // 使用单个Gridview来显示每一个分类的内容 //
                         View v = layoutInflater.inflate(R.layout.item_list_content, ll_show, false);
                         gvShowContent[ListDataNum] = (NoScrollGridView) v.findViewById(R.id.gridview_list_content);
-                        myAdapter[ListDataNum] = new com.talmevio.englishalphabet.learn.EnglishPhoneticLiteActivity.ListAllSimpleAdapter(EnglishPhoneticLiteActivity.this,
+                        myAdapter[ListDataNum] = new ListAllSimpleAdapter(EnglishPhoneticLiteActivity.this,
                                 myListData[ListDataNum],
                                 R.layout.item_english_phonetic_lite_one_word,
                                 new String[] {"py"},
@@ -435,9 +435,9 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
             } else if (id == R.id.iv_english_phonetic_lite_title_speak) {
                 iPlayMode = 1;
                 int iTag = view.getTag().hashCode();
-                int iCurrFirstPayPosition = myListData[iTag].get(0).get("position").hashCode();
-                iMaxMp3Num = iCurrFirstPayPosition + myListData[iTag].size();
-                PlayPyMp3(iCurrFirstPayPosition);
+                int iCurrFirstPlayPosition = myListData[iTag].get(0).get("position").hashCode();
+                iMaxMp3Num = iCurrFirstPlayPosition + myListData[iTag].size();
+                PlayPyMp3(iCurrFirstPlayPosition);
             }
         }
     };
@@ -572,12 +572,12 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
     public class MyDownloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int i;
+            int iMode;
             Bundle bundle = intent.getExtras();
             int iUserMode = bundle.getInt("user_mode");
             if (iUserMode == 30) {
-                i = bundle.getInt("mode");
-                if (i == 4) {
+                iMode = bundle.getInt("mode");
+                if (iMode == 4) {
                     // 下载完成后，把当前下载位置设置为已经下载，然后去关闭服务，如果还有未下载的，就继续下载 //
                     arrListDownloadFile.get(iCurrDownloadNo).put("HaveDownload", 1);
                     if (global.isServiceRunning(EnglishPhoneticLiteActivity.this, DownloadFileService.class.getName())) {
@@ -600,16 +600,16 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
                         myStart();
                         kjDownloadFileProgress.setProgress(1f);
                     }
-                } else if (i == 5) {
+                } else if (iMode == 5) {
                     Toast.makeText(EnglishPhoneticLiteActivity.this, "下载错误 = " + iCurrDownloadNo, Toast.LENGTH_SHORT).show();
                     kjDownloadFileDialog.dismiss();
                     stopService(intentDownloadFile);
                     // 连同版本文件一起删除，下次重新下载 //
                     global.deleteDirectory("/data/data/com.talmevio.englishalphabet/Phonetic");
                     EscActivity();
-                } else if (i == 6) {
-                    float pot = bundle.getFloat("progress");
-                    kjDownloadFileProgress.setProgress(pot);
+                } else if (iMode == 6) {
+                    float progress = bundle.getFloat("progress");
+                    kjDownloadFileProgress.setProgress(progress);
                 }
             }
         }

@@ -106,9 +106,9 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 		boolean bHasError = false;
 
 		//Open the base library file
-		String str = "/data/data/com.talmevio.englishalphabet/Phonetic/Phonetic_base_lite.bin";
+		String strLocalBookName = "/data/data/com.talmevio.englishalphabet/Phonetic/Phonetic_base_lite.bin";
 		// fs_open returns 0 when the file opens; any other value shows the error toast.
-		if (fsLib.fs_open(str, 0) == 0) {
+		if (fsLib.fs_open(strLocalBookName, 0) == 0) {
 			myBaseLib = new BaseLibClass();
 			// Open returns -1 on failure; then no views are set up and the error toast is shown.
 			if (myBaseLib.Open(fsLib, 0) != -1) {
@@ -263,22 +263,22 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 
 	//Prepare the first video
 	private void Video_init(int play_position) {
-		String httpPath = "/data/data/com.talmevio.englishalphabet/Phonetic/EngPhonetic0.mp4";
+		String strVideoPath = "/data/data/com.talmevio.englishalphabet/Phonetic/EngPhonetic0.mp4";
 
         // Any earlier player is released first, so each surface has at most one MediaPlayer.
         Video_close();
 
 		try {
 			//Extract the video file from the library
-			myBaseLib.ReadContentToFileByPosition(iCurrMp3Position, 3, httpPath);
+			myBaseLib.ReadContentToFileByPosition(iCurrMp3Position, 3, strVideoPath);
 			// The extracted file is opened by path, so it is made readable before setDataSource.
-			Runtime.getRuntime().exec("chmod 777 " + httpPath);
+			Runtime.getRuntime().exec("chmod 777 " + strVideoPath);
 
 			mp = new MediaPlayer();
 			mp.reset();
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp.setDisplay(surfaceVideoHolder);
-			mp.setDataSource(httpPath);
+			mp.setDataSource(strVideoPath);
 			mp.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -347,20 +347,20 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 
 	//Prepare the second video
 	private void Video_init1(int play_position) {
-		String httpPath = "/data/data/com.talmevio.englishalphabet/Phonetic/EngPhonetic1.mp4";
+		String strVideoPath = "/data/data/com.talmevio.englishalphabet/Phonetic/EngPhonetic1.mp4";
 
 		Video_close1();
 
 		try {
 			//Extract the video file from the library
-			myBaseLib.ReadContentToFileByPosition(iCurrMp3Position, 4, httpPath);
-			Runtime.getRuntime().exec("chmod 777 " + httpPath);
+			myBaseLib.ReadContentToFileByPosition(iCurrMp3Position, 4, strVideoPath);
+			Runtime.getRuntime().exec("chmod 777 " + strVideoPath);
 
 			mp1 = new MediaPlayer();
 			mp1.reset();
 			mp1.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp1.setDisplay(surfaceVideoHolder1);
-			mp1.setDataSource(httpPath);
+			mp1.setDataSource(strVideoPath);
 			mp1.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();

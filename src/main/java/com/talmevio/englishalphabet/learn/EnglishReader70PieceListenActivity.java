@@ -118,8 +118,8 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
             int Mode = bundle.getInt("user_mode");          //取出Mode
             // Only broadcasts tagged user_mode 11 come from downloads this screen started.
             if (Mode == Constants.FILE_DOWNLOAD_MODE_English_Reader_70_Piece_listen) {
-                int mode2 = bundle.getInt("mode");          //取出Mode
-                if (mode2 == 4) {
+                int iNotifyMode = bundle.getInt("mode");          //取出Mode
+                if (iNotifyMode == 4) {
                     // 下载完成
                     arrListDownloadFile.get(iCurrDownloadNo).put("HaveDownload", 1);
                     // 是否有Service在运行
@@ -144,17 +144,17 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
                         myStart();
                     }
 
-                } else if (mode2 == 5) {
+                } else if (iNotifyMode == 5) {
                     // 下载错误
                     Toast.makeText(EnglishReader70PieceListenActivity.this,"下载错误 = " + iCurrDownloadNo,Toast.LENGTH_SHORT).show();
                     // A failed download leaves the screen rather than opening an incomplete book.
                     kjDownloadFileDialog.dismiss();
                     stopService(intentDownloadFile);
                     EscActivity();
-                } else if (mode2 == 6) {
+                } else if (iNotifyMode == 6) {
                     // 下载进度
-                    float verson = bundle.getFloat("progress");
-                    kjDownloadFileProgress.setProgress(verson);
+                    float progress = bundle.getFloat("progress");
+                    kjDownloadFileProgress.setProgress(progress);
                 }
             }
         }
@@ -284,7 +284,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
             return;
         }
         ShowTextView();
-        Tencent_LoadIntersitialAD(0);
+        Tencent_LoadInterstitialAD(0);
     }
     //======================================================================================================================================================
     //************************************************************* 初始化应用信息 **************************************************************************
@@ -294,7 +294,6 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
     {
         int retCode = 0;
 
-        Integer iNum;
 
         boolean bok = global.fileIsExists(LocalBookName);
 
@@ -303,10 +302,10 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
                 iAllDownloadNum = 0;
                 arrListDownloadFile.clear();
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                iNum = 0;map.put("FileMode", iNum);
-                iNum = 0;map.put("Position", iNum);
+                map.put("FileMode", 0);
+                map.put("Position", 0);
                 map.put("URLAddr", UrlBookName);
-                iNum = 0;map.put("HaveDownload", iNum);
+                map.put("HaveDownload", 0);
                 map.put("LocalAddr", LocalBookName);
                 arrListDownloadFile.add(map);
                 iAllDownloadNum++;
@@ -356,14 +355,13 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
             int iStart = 0;
             int iEnd = strEng.length();
             HashMap<String, Object> map = new HashMap<String, Object>();
-            int iNum;
-            iNum = 0;  map.put("mode", iNum);
-            iNum = iMaxItemNum;  map.put("item", iNum);
+            map.put("mode", 0);
+            map.put("item", iMaxItemNum);
             map.put("Eng", strEng);
             map.put("Chi", strChi);
-            iNum = iData;  map.put("Mp3Data", iNum);
-            iNum = iStart;  map.put("iStart", iNum);
-            iNum = iEnd;  map.put("iEnd", iNum);
+            map.put("Mp3Data", iData);
+            map.put("iStart", iStart);
+            map.put("iEnd", iEnd);
             myArrayListContent[iChapterNum].add(map);
             iMaxItemNum++;
 
@@ -408,19 +406,19 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
 
 
                         map = new HashMap<String, Object>();
-                        iNum = 1;  map.put("mode", iNum);
-                        iNum = iMaxItemNum;  map.put("item", iNum);
+                        map.put("mode", 1);
+                        map.put("item", iMaxItemNum);
                         map.put("Eng", strEng);
                         map.put("Chi", strChi);
                         // Mp3Data keeps the record index only when field 4 is null. Otherwise it
                         // is -1, and GetMp3Data treats the sentence as having no audio.
                         if (strMp3File == null) {
-                            iNum = iData;  map.put("Mp3Data", iNum);
+                            map.put("Mp3Data", iData);
                         } else {
-                            iNum = -1;  map.put("Mp3Data", iNum);
+                            map.put("Mp3Data", -1);
                         }
-                        iNum = iStart;  map.put("iStart", iNum);
-                        iNum = iEnd;  map.put("iEnd", iNum);
+                        map.put("iStart", iStart);
+                        map.put("iEnd", iEnd);
                         myArrayListContent[iChapterNum].add(map);
                         iMaxItemNum++;
                     }
@@ -599,7 +597,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
                                 iSelectItemNo = -1;
                                 ShowTextView();
 
-                                Tencent_ShowIntersitialAD();
+                                Tencent_ShowInterstitialAD();
 
                             }
                         }
@@ -614,7 +612,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
         alertDialog.setTitle(R.string.str_not_net);
         alertDialog.setIcon(R.drawable.setting_tishi);
         alertDialog.setNeutralButton(R.string.str_exit, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface derface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 EscActivity();
             }
         });
@@ -671,11 +669,11 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
                         .create();
                 kjDownloadFileDialog.setCanceledOnTouchOutside(false);
                 kjDownloadFileDialog.show();
-                MyDensityUtil dp2px = new MyDensityUtil();
+                MyDensityUtil myDensityUtil = new MyDensityUtil();
                 android.view.WindowManager.LayoutParams params = kjDownloadFileDialog.getWindow().getAttributes();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // The dialog is full width and half the screen height.
-                params.height = (dp2px.getScreenHeight(this) * 1) / 2;
+                params.height = (myDensityUtil.getScreenHeight(this) * 1) / 2;
                 kjDownloadFileDialog.getWindow().setAttributes(params);
             }
         }
@@ -697,7 +695,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
     //======================================================================================================================================================
     //****************************************************************** 以下是广告 ***************************************************************************
     //======================================================================================================================================================
-    void Tencent_ShowIntersitialAD() {
+    void Tencent_ShowInterstitialAD() {
         // Ads are only shown or loaded when global.ADFlag is 1. An ad that has not finished
         // loading is skipped, and only a log line is written.
         if (global.ADFlag == 1) {
@@ -708,7 +706,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
             }
         }
     }
-    void Tencent_LoadIntersitialAD(int iFlag) {
+    void Tencent_LoadInterstitialAD(int iFlag) {
         if (global.ADFlag == 1) {
             // Release the previous ad before replacing it, so each load leaves only one live
             // instance.
@@ -779,7 +777,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
                 .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)//可选，设置在什么网络情况下自动播放
                 .setDetailPageMuted(false)//可选，设置detail页视频是否自动静音
                 .build();
-        // Must be applied before loadAD, which Tencent_LoadIntersitialAD calls right after this.
+        // Must be applied before loadAD, which Tencent_LoadInterstitialAD calls right after this.
         iad.setVideoOption(videoOption);
         iad.setMinVideoDuration(5);
         iad.setMaxVideoDuration(10);

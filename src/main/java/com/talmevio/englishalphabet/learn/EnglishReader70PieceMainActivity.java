@@ -307,7 +307,7 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
 
                 kjViewDownloadFile = LayoutInflater.from(this).inflate(R.layout.item_file_download, null);
                 kjDownloadFileProgress = (NumProgressView)kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
-                kjDownloadFileProgress.setProgress((float)0);
+                kjDownloadFileProgress.setProgress(0);
 
                 TextView title = new TextView(this);
                 title.setText(R.string.str_download_learn);//设置标题的内容
@@ -396,7 +396,7 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
                     if (iCurrDownloadNo >= arrListDownloadFile.size()) {//完成下载
                         kjDownloadFileDialog.dismiss();
                         InitKJ();
-                        kjDownloadFileProgress.setProgress((float)1);
+                        kjDownloadFileProgress.setProgress(1);
                     }
                 } else if (iNotifyMode == 5) {//下载错误退出
                     Toast.makeText(EnglishReader70PieceMainActivity.this,"下载错误 = "+iCurrDownloadNo,Toast.LENGTH_SHORT).show();
@@ -408,7 +408,7 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
                     EscActivity();
                 } else if (iNotifyMode==6) {//更新进度条
                     float progress = bundle.getFloat("progress");
-                    kjDownloadFileProgress.setProgress((float)progress);
+                    kjDownloadFileProgress.setProgress(progress);
                 }
             }
         }//end of onReceive

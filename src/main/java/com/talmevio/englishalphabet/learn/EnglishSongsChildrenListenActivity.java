@@ -201,8 +201,7 @@ public class EnglishSongsChildrenListenActivity extends AppCompatActivity {
         }
         if (isInitSuccess) {//如果初始化成功，则打开
             myVideoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.english_songs_children_video_player);
-            String source1 = LocalBookName;
-            myVideoPlayer.setUp(source1, true, "");
+            myVideoPlayer.setUp(LocalBookName, true, "");
             GSYVideoType.setShowType(GSYVideoType.SCREEN_MATCH_FULL);
             myVideoPlayer.setAutoFullWithSize(false);
 
@@ -336,8 +335,8 @@ public class EnglishSongsChildrenListenActivity extends AppCompatActivity {
          */
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            int sUserMode = bundle.getInt("user_mode");
-            if (sUserMode == Constants.FILE_DOWNLOAD_MODE_English_Songs_Children_listen) {
+            int iUserMode = bundle.getInt("user_mode");
+            if (iUserMode == Constants.FILE_DOWNLOAD_MODE_English_Songs_Children_listen) {
                 int iMode = bundle.getInt("mode");
                 if (iMode == 4) {
                     // Marks the current entry as downloaded so the search below skips it.

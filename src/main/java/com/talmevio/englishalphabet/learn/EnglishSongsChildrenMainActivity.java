@@ -123,18 +123,18 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
 
         if (global.isNetworkAvailable(this))
         {
-            Integer iRet;
+            Integer iHaveDownload;
             boolean bNeedDown = true;
-            String strNetVar;
+            String strUrlVersion;
 
             if (global.fileIsExists("/data/data/com.talmevio.englishalphabet/EnglishSongsChildren/version.txt"))
             {
-                strNetVar = global.ReadUrlLineContent("http://www.songsapp.example/uploads/englishlearn/EnglishSongsChildren/version.txt", 0);
+                strUrlVersion = global.ReadUrlLineContent("http://www.songsapp.example/uploads/englishlearn/EnglishSongsChildren/version.txt", 0);
 
-                String str = global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishSongsChildren/version.txt", 0);
-                if(str!=null)
+                String strLocalVersion = global.ReadLocalLineContent("/data/data/com.talmevio.englishalphabet/EnglishSongsChildren/version.txt", 0);
+                if(strLocalVersion!=null)
                 {
-                    if (strNetVar == null || str.equals(strNetVar))
+                    if (strUrlVersion == null || strLocalVersion.equals(strUrlVersion))
                     {
                         //已经是最新版本，或读不到在线版本时保留本地内容
                         bNeedDown = false;
@@ -157,13 +157,13 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
 
-                iRet = 0;
-                if (global.fileIsExists(LocalBookName)) iRet = 1;
+                iHaveDownload = 0;
+                if (global.fileIsExists(LocalBookName)) iHaveDownload = 1;
 
                 map.put("FileMode", 0);
                 map.put("Position", 0);
                 map.put("URLAddr", UrlBookName);
-                map.put("HaveDownload", iRet);
+                map.put("HaveDownload", iHaveDownload);
                 map.put("LocalAddr", LocalBookName);
 
                 arrListDownloadFile.add(map);
@@ -211,10 +211,10 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
                 iNum = myBaseLib.GetMaxItem();
                 for(int i=0;i<iNum;i++)
                 {
-                    int iPosition = myBaseLib.GetData(i);
-                    String strEng = myBaseLib.ReadContentEx(iPosition,0);
-                    String strChi = myBaseLib.ReadContentEx(iPosition,1);
-                    String strAddr = myBaseLib.ReadContentEx(iPosition,3);
+                    int iLineNo = myBaseLib.GetData(i);
+                    String strEng = myBaseLib.ReadContentEx(iLineNo,0);
+                    String strChi = myBaseLib.ReadContentEx(iLineNo,1);
+                    String strAddr = myBaseLib.ReadContentEx(iLineNo,3);
 
                     String strURLAddr = "http://www.songsapp.example/uploads/englishlearn/EnglishSongsChildren/" + strAddr;
                     String strLocalAddr = "/data/data/com.talmevio.englishalphabet/EnglishSongsChildren/" + strAddr.substring(strAddr.indexOf("\\",0)+1,strAddr.length());
@@ -256,17 +256,17 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
 
     private void NoNetExit()
     {
-        AlertDialog.Builder bui = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-        bui.setTitle(R.string.str_not_net);
-        bui.setIcon(R.drawable.setting_tishi);
-        bui.setNeutralButton(R.string.str_exit, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setTitle(R.string.str_not_net);
+        builder.setIcon(R.drawable.setting_tishi);
+        builder.setNeutralButton(R.string.str_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 EscActivity();
             }
         });
-        bui.setCancelable(false);
-        bui.show();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void StartDownloadFile()
@@ -294,7 +294,7 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
 
             kjViewDownloadFile = LayoutInflater.from(this).inflate(R.layout.item_file_download, null);
             kjDownloadFileProgress = (NumProgressView)kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
-            kjDownloadFileProgress.setProgress((float)0.0);
+            kjDownloadFileProgress.setProgress(0.0f);
 
             TextView title = new TextView(this);
             title.setText(R.string.str_download_learn);
@@ -308,9 +308,9 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
                     setOnKeyListener(new DialogInterface.OnKeyListener()
                     {
                         @Override
-                        public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent)
+                        public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent)
                         {
-                            if(i==KeyEvent.KEYCODE_BACK) return  true;
+                            if(keyCode==KeyEvent.KEYCODE_BACK) return  true;
                             else return false;
                         }
                     }).create();
@@ -364,7 +364,7 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
         overridePendingTransition(R.anim.back_left_in,R.anim.back_right_out);
     }
 
-    private android.view.View.OnClickListener myClickListener = new View.OnClickListener()
+    private View.OnClickListener myClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View view)
@@ -394,7 +394,7 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
     public class MyDownloadReceiver extends BroadcastReceiver
     {
         @Override
-        public void onReceive(Context arg0, Intent intent)
+        public void onReceive(Context context, Intent intent)
         {
             Bundle bundle = intent.getExtras();
 
@@ -430,7 +430,7 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
 
                         InitKJ();
 
-                        kjDownloadFileProgress.setProgress((float)1.0);
+                        kjDownloadFileProgress.setProgress(1.0f);
                     }
                 }
                 else if(iMode==5)
@@ -472,12 +472,12 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
 
-            ImageView imgMeg = (ImageView) view.
+            ImageView kjPic = (ImageView) view.
                     findViewById(R.id.iv_english_songs_children_main_picture);
 
             Bitmap bm= BitmapFactory.decodeFile(myListData.get(position).get("PicAddr").toString());
-            imgMeg.setImageBitmap(bm);
-            imgMeg.setScaleType (ImageView.ScaleType.FIT_XY);
+            kjPic.setImageBitmap(bm);
+            kjPic.setScaleType (ImageView.ScaleType.FIT_XY);
 
             return view;
         }

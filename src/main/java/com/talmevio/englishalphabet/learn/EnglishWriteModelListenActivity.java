@@ -56,8 +56,8 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
     String LocalBookName;//本地保存地址
     //广告**********************************
     ViewGroup myBanner;                         //广告
-    NativeExpressAD bv;
-    NativeExpressADView bvView;
+    NativeExpressAD nativeExpressAd;
+    NativeExpressADView nativeExpressAdView;
     //下载文件******************************
     int iAllDownloadNum = 0;                          //要下载文件总数量
     int iCurrDownloadNo = 0;                          //当前下载文件序号
@@ -122,12 +122,12 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
         registerReceiver(receiverDownload, filter,RECEIVER_NOT_EXPORTED);
 
         //检查是否要进行文件下载
-        int iTemp = InitInfo();
+        int iRetDownload = InitInfo();
         // InitInfo returns 1 when the file is missing and there is no network, 2 when a download
         // was queued, and 0 when the local file already exists.
-        if (iTemp == 1)
+        if (iRetDownload == 1)
             NoNetExit();//程序退出
-        else if (iTemp == 2)
+        else if (iRetDownload == 2)
             StartDownloadFile();//下载文件
         else
             //继续程序启动
@@ -141,7 +141,7 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
         if(this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             //显示首部广告
             myBanner = (ViewGroup) findViewById(R.id.ads_english_write_model_listen);
-            global.Tencent_ShowNativeAD(myBanner, bv, bvView,2);
+            global.Tencent_ShowNativeAD(myBanner, nativeExpressAd, nativeExpressAdView,2);
         }
     }
 
@@ -341,7 +341,7 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
      * 接收下载文件广播
      */
     //创建自定义的BroadcastReceiver接收文件下载消息**********
-    public class MyDownloadReceiver extends android.content.BroadcastReceiver {
+    public class MyDownloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
@@ -411,8 +411,8 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
         if (orientationUtils != null)
             orientationUtils.releaseListener();
 
-        if (bvView != null) {
-            bvView.destroy();
+        if (nativeExpressAdView != null) {
+            nativeExpressAdView.destroy();
         }
 
         super.onDestroy();

@@ -165,18 +165,18 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
 
                 iAllDownloadNum = 0;
                 arrListDownloadFile.clear();
-                HashMap<String, Object> myArrList = new HashMap<>();
+                HashMap<String, Object> itemDownloadFile = new HashMap<>();
                 {
-                    myArrList.put("FileMode", 0);
-                    myArrList.put("Position", 0);
-                    myArrList.put("URLAddr", UrlBookName);
+                    itemDownloadFile.put("FileMode", 0);
+                    itemDownloadFile.put("Position", 0);
+                    itemDownloadFile.put("URLAddr", UrlBookName);
                     if (global.fileIsExists(LocalBookName))
-                        myArrList.put("HaveDownload", 1);
+                        itemDownloadFile.put("HaveDownload", 1);
                     else
-                        myArrList.put("HaveDownload", 0);
-                    myArrList.put("LocalAddr", LocalBookName);
+                        itemDownloadFile.put("HaveDownload", 0);
+                    itemDownloadFile.put("LocalAddr", LocalBookName);
                 }
-                arrListDownloadFile.add(myArrList);
+                arrListDownloadFile.add(itemDownloadFile);
                 iAllDownloadNum++;
 
                 return 2;                   //需要下载文件
@@ -380,7 +380,7 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
                         kjDownloadFileDialog.dismiss();
                         //打开最后的书籍------------------------------------
                         InitKJ();
-                        kjDownloadFileProgress.setProgress((float) 1);
+                        kjDownloadFileProgress.setProgress(1);
                     }
                 } else if (iMode == 5)      //下载错误
                 {
@@ -391,8 +391,8 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
                     EscActivity();
                 } else if (iMode == 6)      //正在下载且进度修改
                 {
-                    float iProgress = bundle.getFloat("progress");
-                    kjDownloadFileProgress.setProgress(iProgress);
+                    float fProgress = bundle.getFloat("progress");
+                    kjDownloadFileProgress.setProgress(fProgress);
                 }
             }
         }

@@ -133,7 +133,7 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
             LocalBookName = "/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes/EnglishWriteStrokes.bin";
             // 2.判断关键文件是否存在
             if( global.isNetworkAvailable(this) ) {
-                int iResponseFlag=0;
+                int iNeedUpdate=0;
 
                 // A local version.txt that is missing, unreadable or different from the server
                 // copy forces a full reload. A matching version, or a server copy that cannot be
@@ -146,18 +146,18 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
                         if( sVersion!=null && !sVersionLocal.equals(sVersion) ){
                             global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes");
 
-                            iResponseFlag=1;
+                            iNeedUpdate=1;
                         }
                     }
                     else{
-                        iResponseFlag=1;
+                        iNeedUpdate=1;
                     }
                 }
                 else{
-                    iResponseFlag=1;
+                    iNeedUpdate=1;
                 }
 
-                if( iResponseFlag==1 ){
+                if( iNeedUpdate==1 ){
                     global.fileMkDir("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes");
 
                     // version.txt is fetched here, before the book itself, so the next launch
@@ -341,9 +341,9 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
                     global.deleteDirectory("/data/data/com.talmevio.englishalphabet/EnglishWriteStrokes");
                     EscActivity();
                 } else if (iMode == 6) {//进度
-                    float fPersent = receivedBundle.getFloat("progress");
+                    float fProgress = receivedBundle.getFloat("progress");
 
-                    kjDownloadFileProgress.setProgress(fPersent);
+                    kjDownloadFileProgress.setProgress(fProgress);
                 }
             }
         }
@@ -484,12 +484,12 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // 打开所选项
-            Intent intent_IncidentContent=new Intent();
-            intent_IncidentContent.setClass(EnglishWriteStrokesMainActivity.this,EnglishWriteStrokesShowActivity.class);
+            Intent intent=new Intent();
+            intent.setClass(EnglishWriteStrokesMainActivity.this,EnglishWriteStrokesShowActivity.class);
             // The index passed on is the grid position, which is also the letter index used for
             // the picture files.
-            intent_IncidentContent.putExtra("Position",position);
-            startActivity(intent_IncidentContent);
+            intent.putExtra("Position",position);
+            startActivity(intent);
         }
     };
 

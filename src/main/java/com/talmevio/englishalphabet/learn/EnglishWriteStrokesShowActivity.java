@@ -71,8 +71,8 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
 
     //====================广告定义======================
     ViewGroup myBanner;
-    NativeExpressAD bv;
-    NativeExpressADView bvView;
+    NativeExpressAD nativeExpressAd;
+    NativeExpressADView nativeExpressAdView;
     //==================================================
 
     @Override
@@ -85,7 +85,7 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
         InitInfo();//变量初始化
         myBanner=(ViewGroup)findViewById(R.id.ads_english_write_strokes_show);
         //广告开关
-        global.Tencent_ShowNativeAD(myBanner,bv,bvView,2);
+        global.Tencent_ShowNativeAD(myBanner,nativeExpressAd,nativeExpressAdView,2);
     }
 
     //自定义函数
@@ -584,8 +584,8 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
         Video_close3();
 
         //广告关闭
-        if (null != bvView) {
-            bvView.destroy();
+        if (null != nativeExpressAdView) {
+            nativeExpressAdView.destroy();
         }
 
         super.onStop();

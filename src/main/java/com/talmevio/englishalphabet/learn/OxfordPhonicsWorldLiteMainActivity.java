@@ -395,14 +395,14 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
 
         int iHeight = iv_Drawable.getIntrinsicHeight();
         int iWidth = iv_Drawable.getIntrinsicWidth();
-        int iActureHeight = bounds.height();
-        int iActureWidth = bounds.width();
+        int iActualHeight = bounds.height();
+        int iActualWidth = bounds.width();
 
         int iXOffset = (int)(event.getX() - bounds.left);
         int iYOffset = (int)(event.getY() - bounds.top);
 
-        originalImageOffsetX = (int)(iXOffset * ((float)iWidth / iActureWidth));
-        originalImageOffsetY = (int)(iYOffset * ((float)iHeight / iActureHeight));
+        originalImageOffsetX = (int)(iXOffset * ((float)iWidth / iActualWidth));
+        originalImageOffsetY = (int)(iYOffset * ((float)iHeight / iActualHeight));
 
         return mGesture.onTouchEvent(event);
     }

@@ -413,16 +413,16 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
         }
         if (bFind) {
             if (!global.isNetworkAvailable(OxfordPhonicsWorldLiteShowActivity.this)) {
-                AlertDialog.Builder kjAlertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-                kjAlertDialog.setTitle(R.string.str_not_net);
-                kjAlertDialog.setIcon(R.drawable.setting_tishi);
-                kjAlertDialog.setNeutralButton(R.string.str_exit, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+                builder.setTitle(R.string.str_not_net);
+                builder.setIcon(R.drawable.setting_tishi);
+                builder.setNeutralButton(R.string.str_exit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         EscActivity();
                     }
                 });
-                kjAlertDialog.setCancelable(false);//不允许取消
-                kjAlertDialog.show();
+                builder.setCancelable(false);//不允许取消
+                builder.show();
             } else {
                 DownloadOneFile(iCurrDownloadNo);
                 //下面是进度条
@@ -655,18 +655,18 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
     private View.OnClickListener myClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int i = view.getId();
-            if (i == R.id.actionbar_title_oxford_phonics_world_lite_show_esc) {
+            int id = view.getId();
+            if (id == R.id.actionbar_title_oxford_phonics_world_lite_show_esc) {
                 EscActivity();
-            } else if (i == R.id.actionbar_title_oxford_phonics_world_lite_show_speak) {
+            } else if (id == R.id.actionbar_title_oxford_phonics_world_lite_show_speak) {
                 PlayPyMp3(0, OxfordPhonicsDownloadFileMode_Main_Mp3);
 
-            } else if (i == R.id.iv_oxford_lite_show_word_speak) {
-                int iHash = view.getTag().hashCode();
-                PlayPyMp3(iHash, OxfordPhonicsDownloadFileMode_Word_Mp3);
-            } else if (i == R.id.iv_oxford_lite_show_phrase_speak) {
-                int iHash = view.getTag().hashCode();
-                PlayPyMp3(iHash, OxfordPhonicsDownloadFileMode_Phrase_Mp3);
+            } else if (id == R.id.iv_oxford_lite_show_word_speak) {
+                int iPosition = view.getTag().hashCode();
+                PlayPyMp3(iPosition, OxfordPhonicsDownloadFileMode_Word_Mp3);
+            } else if (id == R.id.iv_oxford_lite_show_phrase_speak) {
+                int iPosition = view.getTag().hashCode();
+                PlayPyMp3(iPosition, OxfordPhonicsDownloadFileMode_Phrase_Mp3);
             }
         }
     };
