@@ -29,14 +29,14 @@ public class AboutActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.actionbar_title_about);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            kjEsc = (ImageView) findViewById(R.id.actionbar_title_about_esc);
+            kjEsc = findViewById(R.id.actionbar_title_about_esc);
             kjEsc.setOnClickListener(myClickListener);
         }
         //获取自定义类成员
         global = (Global)getApplicationContext();
 
         //获取版本名称:
-        tvVersion = (TextView) findViewById(R.id.tv_about_version);
+        tvVersion = findViewById(R.id.tv_about_version);
         String versionName = global.getVersion();
         if (versionName == null)
             versionName = getString(R.string.str_can_not_find_version_name);
@@ -45,26 +45,26 @@ public class AboutActivity extends AppCompatActivity {
         tvVersion.setText(versionName);
 
         //获取其它组件:
-        rlMywww = (RelativeLayout) findViewById(R.id.rl_about_www);
+        rlMywww = findViewById(R.id.rl_about_www);
         rlMywww.setOnClickListener(myClickListener);
-        rlFeedback = (RelativeLayout) findViewById(R.id.rl_about_feedback);
+        rlFeedback = findViewById(R.id.rl_about_feedback);
         rlFeedback.setOnClickListener(myClickListener);
 
-        rlUserAgreement = (RelativeLayout) findViewById(R.id.rl_about_user_agreement);
+        rlUserAgreement = findViewById(R.id.rl_about_user_agreement);
         rlUserAgreement.setOnClickListener(myClickListener);
-        rlPrivacyPolicy = (RelativeLayout) findViewById(R.id.rl_about_privacy_policy);
+        rlPrivacyPolicy = findViewById(R.id.rl_about_privacy_policy);
         rlPrivacyPolicy.setOnClickListener(myClickListener);
 
-        tvUserAgreement = (TextView) findViewById(R.id.tv_about_user_agreement);
+        tvUserAgreement = findViewById(R.id.tv_about_user_agreement);
         tvUserAgreement.setOnClickListener(myClickListener);
         tvUserAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tvUserAgreement.getPaint().setAntiAlias(true);  //抗锯齿
-        tvPrivacyPolicy = (TextView) findViewById(R.id.tv_about_privacy_policy);
+        tvPrivacyPolicy = findViewById(R.id.tv_about_privacy_policy);
         tvPrivacyPolicy.setOnClickListener(myClickListener);
         tvPrivacyPolicy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tvPrivacyPolicy.getPaint().setAntiAlias(true);  //抗锯齿
 
-        rlChildReport = (RelativeLayout) findViewById(R.id.rl_about_child_report);
+        rlChildReport = findViewById(R.id.rl_about_child_report);
         rlChildReport.setOnClickListener(myClickListener);
     }
 

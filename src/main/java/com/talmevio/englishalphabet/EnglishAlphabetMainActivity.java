@@ -67,9 +67,9 @@ public class EnglishAlphabetMainActivity extends AppCompatActivity {
         if (actionbar != null) {
             actionbar.setCustomView(R.layout.actionbar_title_english_alphabet_main);
             actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            kjPlay=(ImageView)findViewById(R.id.actionbar_title_english_alphabet_main_play);
+            kjPlay=findViewById(R.id.actionbar_title_english_alphabet_main_play);
             kjPlay.setOnClickListener(myClickListener);
-            kjMore=(ImageView)findViewById(R.id.actionbar_title_english_alphabet_main_more);
+            kjMore=findViewById(R.id.actionbar_title_english_alphabet_main_more);
             kjMore.setOnClickListener(myClickListener);
         }
 
@@ -83,7 +83,7 @@ public class EnglishAlphabetMainActivity extends AppCompatActivity {
 
         InitKJ();
 
-        myBanner=(ViewGroup) findViewById(R.id.ads_english_alphabet_main);
+        myBanner=findViewById(R.id.ads_english_alphabet_main);
         global.Tencent_ShowNativeAD(myBanner,nativeExpressAd,nativeExpressAdView,0);
 
     }
@@ -163,7 +163,7 @@ public class EnglishAlphabetMainActivity extends AppCompatActivity {
             mapItem.put("PicAddr",sPic0);
             myListData.add(mapItem);
         }
-        myListBook=(NoScrollGridView)findViewById(R.id.gridview_english_alphabet_main_list_content);
+        myListBook=findViewById(R.id.gridview_english_alphabet_main_list_content);
         myAdapter=new ListSimpleAdapter(EnglishAlphabetMainActivity.this, myListData, R.layout.item_list_english_alphabet_main,
                 new String[] { "Phon","Chi"}, new int[] { R.id.tv_english_alphabet_main_list_phon,R.id.tv_english_alphabet_main_list_chi});
         myListBook.setAdapter(myAdapter);
@@ -182,13 +182,13 @@ public class EnglishAlphabetMainActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view= super.getView(position, convertView, parent);
 
-            ImageView img = (ImageView) view.findViewById(R.id.iv_english_alphabet_main_list_pic);
+            ImageView img = view.findViewById(R.id.iv_english_alphabet_main_list_pic);
             Bitmap bm = BitmapFactory.decodeFile(myListData.get(position).get("PicAddr").toString());
             img.setImageBitmap(bm);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
 
 
-            ImageView ivSpeak=(ImageView)view.findViewById(R.id.iv_english_alphabet_main_list_speak);
+            ImageView ivSpeak=view.findViewById(R.id.iv_english_alphabet_main_list_speak);
             // Only the row equal to iCurrItem animates. Any running animation is stopped first, so
             // frameAnimation always holds the single active one.
             if(position==iCurrItem){

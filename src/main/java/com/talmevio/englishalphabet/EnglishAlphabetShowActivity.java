@@ -87,7 +87,7 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
         if (mActionBar!=null){
             mActionBar.setCustomView(R.layout.actionbar_title_english_alphabet_show);
             mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            kjEsc=(ImageView)findViewById(R.id.actionbar_title_english_alphabet_show_esc);
+            kjEsc=findViewById(R.id.actionbar_title_english_alphabet_show_esc);
             kjEsc.setOnClickListener(myClickListener);
         }
 
@@ -112,16 +112,16 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
         //显示字母
         kjName= findViewById(R.id.tv_title_english_alphabet_show_alphabet);
         kjName.setText(Tag);
-        kjLLShowAlphabet=(LinearLayout)findViewById(R.id.ll_title_english_alphabet_show_alphabet);
+        kjLLShowAlphabet=findViewById(R.id.ll_title_english_alphabet_show_alphabet);
         kjLLShowAlphabet.setOnClickListener(myClickListener);
 
         //显示phon
         Tag=global.myBaseLibClass.myBaseLib.ReadContentEx(iData,3);
-        TextView kjPhon=(TextView)findViewById(R.id.tv_english_alphabet_show_phon);
+        TextView kjPhon=findViewById(R.id.tv_english_alphabet_show_phon);
         kjPhon.setText(Tag);
         //显示chi
         Tag=global.myBaseLibClass.myBaseLib.ReadContentEx(iData,5);
-        TextView kjChi=(TextView) findViewById(R.id.tv_english_alphabet_show_chi);
+        TextView kjChi=findViewById(R.id.tv_english_alphabet_show_chi);
         kjChi.setText(Tag);
 
         //显示pic
@@ -129,17 +129,17 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
         // Runs while still at level 0, so iItem names the letter itself. Its picture is written to
         // a file and then decoded from it.
         global.myBaseLibClass.myBaseLib.ReadContentToFileByPosition(iItem, 1, FileName);
-        ImageView kjPic=(ImageView)findViewById(R.id.iv_english_alphabet_show_pic);
+        ImageView kjPic=findViewById(R.id.iv_english_alphabet_show_pic);
         kjPic.setImageBitmap(BitmapFactory.decodeFile(FileName));
         kjPic.setScaleType(ImageView.ScaleType.FIT_XY);
         kjPic.setOnClickListener(myClickListener);
 
         //定义播放触摸监听器。
-        kjPhonSpeak=(ImageView)findViewById(R.id.iv_english_alphabet_show_speak);
+        kjPhonSpeak=findViewById(R.id.iv_english_alphabet_show_speak);
         kjPhonSpeak.setOnClickListener(myClickListener);
 
         //定义写作监听器
-        kjWrite=(ImageView)findViewById(R.id.iv_english_alphabet_show_pen);
+        kjWrite=findViewById(R.id.iv_english_alphabet_show_pen);
         kjWrite.setOnClickListener(myClickListener);
 
         // InitKJ runs again when a letter is picked from the dialog, so old rows must go or they
@@ -169,7 +169,7 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
             myListData.add(myMap);
         }
 
-        myListBook=(NoScrollGridView) findViewById(R.id.gridview_english_alphabet_show_list_content);
+        myListBook=findViewById(R.id.gridview_english_alphabet_show_list_content);
         myAdapter=new ListSimpleAdapter(this,
                 myListData,
                 R.layout.item_list_english_alphabet_show,
@@ -181,7 +181,7 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
                 });
         myListBook.setAdapter(myAdapter);
 
-        myBanner=(ViewGroup)findViewById(R.id.ads_english_alphabet_show);
+        myBanner=findViewById(R.id.ads_english_alphabet_show);
         global.Tencent_ShowNativeAD(myBanner,nativeExpressAd,nativeExpressAdView,1);
     }
 
@@ -211,7 +211,7 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
                 }
                 //构造细节布局//采用我的布局格式
                 View dialogView=LayoutInflater.from(EnglishAlphabetShowActivity.this).inflate(R.layout.item_show_all_alphabet,null);
-                GridView kjGridView=(GridView)dialogView.findViewById(R.id.gridview_show_all_alphabet_content);
+                GridView kjGridView=dialogView.findViewById(R.id.gridview_show_all_alphabet_content);
                 SimpleAdapter myAdapter=new SimpleAdapter(EnglishAlphabetShowActivity.this,
                         myListData1,
                         R.layout.item_show_all_alphabet_one,
@@ -296,7 +296,7 @@ public class EnglishAlphabetShowActivity extends AppCompatActivity {
             v.setOnClickListener(myClickListener);
             v.setTag(position);
             //显示图片
-            ImageView Pic=(ImageView)v.findViewById(R.id.iv_english_alphabet_show_list_pic);
+            ImageView Pic=v.findViewById(R.id.iv_english_alphabet_show_list_pic);
             // Reads the file path from myListData by position, so it relies on the adapter's data
             // being that same list.
             Pic.setImageBitmap(BitmapFactory.decodeFile(myListData.get(position).get("PicAddr").toString()));

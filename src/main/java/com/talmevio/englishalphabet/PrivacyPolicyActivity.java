@@ -25,13 +25,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.actionbar_title_privacy_policy);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            kjEsc = (ImageView) findViewById(R.id.actionbar_title_privacy_policy_esc);
+            kjEsc = findViewById(R.id.actionbar_title_privacy_policy_esc);
             kjEsc.setOnClickListener(myClickListener);
-            TextView tvName = (TextView) findViewById(R.id.actionbar_title_privacy_policy_name);
+            TextView tvName = findViewById(R.id.actionbar_title_privacy_policy_name);
             tvName.setText(mode == 0 ? R.string.str_user_agreement : R.string.str_privacy_policy);
         }
 
-        TextView tvContent = (TextView) findViewById(R.id.tv_privacy_policy_content);
+        TextView tvContent = findViewById(R.id.tv_privacy_policy_content);
         tvContent.setText(mode == 0 ? R.string.str_user_agreement_content : R.string.str_privacy_policy_content);
     }
 

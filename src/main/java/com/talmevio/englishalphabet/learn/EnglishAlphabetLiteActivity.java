@@ -90,11 +90,11 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
             actionBar.setCustomView(R.layout.actionbar_title_english_alphabet_lite); //给自定义的View加载布局
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); //设置自定义的View，同时也取消左侧原有的图片，使左侧空白
 
-            kjEsc=(ImageView)findViewById(R.id.actionbar_title_alphabet_lite_esc);
+            kjEsc=findViewById(R.id.actionbar_title_alphabet_lite_esc);
             kjEsc.setOnClickListener(myClickListener);
-            kjPlay=(ImageView)findViewById(R.id.actionbar_title_alphabet_lite_play);
+            kjPlay=findViewById(R.id.actionbar_title_alphabet_lite_play);
             kjPlay.setOnClickListener(myClickListener);
-            kjSpeak=(ImageView)findViewById(R.id.actionbar_title_alphabet_lite_speak);
+            kjSpeak=findViewById(R.id.actionbar_title_alphabet_lite_speak);
             kjSpeak.setOnClickListener(myClickListener);
         }
 
@@ -130,7 +130,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
             return;
         }
         ShowPyPic();
-        myBannerView=(ViewGroup)this.findViewById(R.id.ads_english_alphabet_lite);
+        myBannerView=this.findViewById(R.id.ads_english_alphabet_lite);
         global.Tencent_ShowBanner2AD(this,myBannerView,bv,0);
         Tencent_LoadInterstitialAD(0);
     }
@@ -253,7 +253,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
                 iMaxItem=myBaseLib.GetMaxItem();
 
                 //初始化英文音标图片信息
-                kjAlphabetPic = (ImageView) findViewById(R.id.iv_eng_alphabet_lite_pic);
+                kjAlphabetPic = findViewById(R.id.iv_eng_alphabet_lite_pic);
                 kjAlphabetPic.setOnClickListener(myClickListener);
                 kjAlphabetPic.setOnTouchListener(this);
                 kjAlphabetPic.setLongClickable(true);
@@ -304,7 +304,7 @@ public class EnglishAlphabetLiteActivity extends AppCompatActivity implements Vi
                 DownloadOneFile(iCurrDownloadNo);
 
                 kjViewDownloadFile = LayoutInflater.from(this).inflate(R.layout.item_file_download,null);
-                kjDownloadFileProgress=(NumProgressView) kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
+                kjDownloadFileProgress=kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
                 kjDownloadFileProgress.setProgress(0.0f);
 
                 TextView tvTitle=new TextView(this);

@@ -129,10 +129,10 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
         if (null != actionBar) {
             actionBar.setCustomView(R.layout.actionbar_title_english_hello_china_listen);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            kjEsc = (ImageView) findViewById(R.id.actionbar_title_english_hello_china_listen_esc);
+            kjEsc = findViewById(R.id.actionbar_title_english_hello_china_listen_esc);
             kjEsc.setOnClickListener(myClickListener);
 
-            kjName = (TextView) findViewById(R.id.actionbar_title_english_hello_china_listen_name);
+            kjName = findViewById(R.id.actionbar_title_english_hello_china_listen_name);
             kjName.setText(EngWord);
 
         }
@@ -182,7 +182,7 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
 
         //横屏时不展示广告
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            myBanner = (ViewGroup) findViewById(R.id.ads_english_hello_china_listen);
+            myBanner = findViewById(R.id.ads_english_hello_china_listen);
             global.Tencent_ShowNativeAD(myBanner, nativeExpressAd, nativeExpressAdView, 2);
         }
     }
@@ -240,13 +240,13 @@ public class EnglishHelloChinaListenActivity extends AppCompatActivity {
         if (boolOpened == true) {
 
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                TextView tv_eng = (TextView) findViewById(R.id.tv_english_hello_china_listen_eng);
+                TextView tv_eng = findViewById(R.id.tv_english_hello_china_listen_eng);
                 tv_eng.setText(EngWord);
-                TextView tv_chi = (TextView) findViewById(R.id.tv_english_hello_china_listen_chi);
+                TextView tv_chi = findViewById(R.id.tv_english_hello_china_listen_chi);
                 tv_chi.setText(ChiWord);
             }
 
-            myVideoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.english_hello_china_video_player);
+            myVideoPlayer = findViewById(R.id.english_hello_china_video_player);
             myVideoPlayer.setUp(LocalBookName, true, "");
             GSYVideoType.setShowType(GSYVideoType.SCREEN_MATCH_FULL);
             myVideoPlayer.setAutoFullWithSize(false);

@@ -101,9 +101,9 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.actionbar_title_english_hello_china_main);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            kjEsc = (ImageView) findViewById(R.id.actionbar_title_english_hello_china_main_esc);
+            kjEsc = findViewById(R.id.actionbar_title_english_hello_china_main_esc);
             kjEsc.setOnClickListener(myClickListener);
-            kjName = (TextView) findViewById(R.id.actionbar_title_english_hello_china_main_name);
+            kjName = findViewById(R.id.actionbar_title_english_hello_china_main_name);
         }
 
         receiverDownload = new MyDownloadReceiver();
@@ -205,7 +205,7 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
         if (iResult == 1) {
             myListData.clear();
             UILoadFlag = LoadMyUI(StartShowLine);
-            myListBook = (NoScrollListView) findViewById(R.id.lv_english_hello_china_main_list_mulu);
+            myListBook = findViewById(R.id.lv_english_hello_china_main_list_mulu);
             //创建SimpleAdapter适配器将数据绑定到item显示控件上
             myAdapter = new ListSimpleAdapter (this, myListData,
                     R.layout.item_list_english_hello_china_main,
@@ -217,7 +217,7 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
             //设置列表项点击事件
             myListBook.setOnItemClickListener(myItemClickListener);
 
-            svMain = (BorderScrollView) findViewById(R.id.sv_english_hello_china_main);
+            svMain = findViewById(R.id.sv_english_hello_china_main);
 
             // 监听顶部和底部，滑到底部时加载下一批
             svMain.setOnBorderListener(new BorderScrollView.OnBorderListener() {
@@ -313,7 +313,7 @@ public class EnglishHelloChinaMainActivity extends AppCompatActivity {
             View row = super.getView(position, convertView, parent);
 
             //显示图片
-            ImageView img =  (ImageView) row.findViewById(R.id.iv_english_hello_china_main_picture);
+            ImageView img =  row.findViewById(R.id.iv_english_hello_china_main_picture);
             String sPicAddr = myListData.get(position).get("PicAddr").toString();
             Bitmap bmImg = BitmapFactory.decodeFile(sPicAddr);
             img.setImageBitmap(bmImg);

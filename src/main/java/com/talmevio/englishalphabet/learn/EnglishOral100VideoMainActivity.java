@@ -70,9 +70,9 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
         if (ab != null) {
             ab.setCustomView(R.layout.actionbar_title_english_oral_100_video_main);
             ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            kjEsc = (ImageView) findViewById(R.id.actionbar_title_english_oral_100_video_main_esc);
+            kjEsc = findViewById(R.id.actionbar_title_english_oral_100_video_main_esc);
             kjEsc.setOnClickListener(myClickListener);       //返回键监听
-            kjName = (TextView) findViewById(R.id.actionbar_title_english_oral_100_video_main_name);
+            kjName = findViewById(R.id.actionbar_title_english_oral_100_video_main_name);
         }
 
         //打开下载文件广播信息服务
@@ -90,7 +90,7 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
         }else {
             //显示界面
             InitKJ();
-            myBanner = (ViewGroup) findViewById(R.id.ads_english_oral_100_video_main);
+            myBanner = findViewById(R.id.ads_english_oral_100_video_main);
             global.Tencent_ShowNativeAD(myBanner, nativeAd, nativeAdView,1);
         }
 
@@ -177,7 +177,7 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
         }else {
             myListData.clear();
             UILoadFlag = LoadMyUI(StartShowLine);
-            myListBook = (NoScrollListView)findViewById(R.id.lv_english_oral_100_video_main_list_mulu);
+            myListBook = findViewById(R.id.lv_english_oral_100_video_main_list_mulu);
             myAdapter = new ListSimpleAdapter(EnglishOral100VideoMainActivity.this,myListData,
                     R.layout.item_list_english_oral_100_video_main,
                     new String[]{"Eng","Phon","Chi"},
@@ -186,7 +186,7 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
             myListBook.setOnItemClickListener(myItemClickListener);
 
             //设置滚动监听
-            svMain = (BorderScrollView) findViewById(R.id.sv_english_oral_100_video_main);
+            svMain = findViewById(R.id.sv_english_oral_100_video_main);
             svMain.setOnBorderListener(new BorderScrollView.OnBorderListener() {
                 @Override
                 public void onBottom() {
@@ -294,7 +294,7 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
 
                 //显示下载文件进度条
                 kjViewDownloadFile = LayoutInflater.from(this).inflate(R.layout.item_file_download, null);
-                kjDownloadFileProgress = (NumProgressView) kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
+                kjDownloadFileProgress = kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
                 kjDownloadFileProgress.setProgress(0);
 
                 TextView titleTextView = new TextView(this);
@@ -424,10 +424,10 @@ public class EnglishOral100VideoMainActivity extends AppCompatActivity {
         {
             View view = super.getView(position, convertView, parent);
 
-            TextView text_phon = (TextView)view.findViewById(R.id.tv_english_oral_100_video_main_phon);
+            TextView text_phon = view.findViewById(R.id.tv_english_oral_100_video_main_phon);
             text_phon.setText(Html.fromHtml(text_phon.getText().toString()));
 
-            ImageView kjPic = (ImageView)view.findViewById(R.id.iv_english_oral_100_video_main_picture);
+            ImageView kjPic = view.findViewById(R.id.iv_english_oral_100_video_main_picture);
             kjPic.setImageBitmap(BitmapFactory.decodeFile(myListData.get(position).get("PicAddr").toString()));
             kjPic.setScaleType(ImageView.ScaleType.FIT_XY);
             return view;

@@ -87,7 +87,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
                 }
             }
 
-            TextView tvText = (TextView) v.findViewById(R.id.tv_english_phonetic_lite_one_word_py);
+            TextView tvText = v.findViewById(R.id.tv_english_phonetic_lite_one_word_py);
             if (CurrSelectHzPosition == iCurrPosition) {
                 tvText.setTextColor(global.DefaultPySelectColor);
             } else {
@@ -133,7 +133,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
             actionBar.setCustomView(R.layout.actionbar_title_english_phonetic_lite);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-            kjEsc = (ImageView) findViewById(R.id.actionbar_title_phonetic_lite_esc);
+            kjEsc = findViewById(R.id.actionbar_title_phonetic_lite_esc);
             kjEsc.setOnClickListener(myClickListener);
         }
 
@@ -249,7 +249,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
         // 显示音标库的内容 //
         if (k == 1) {
             LayoutInflater layoutInflater = LayoutInflater.from(this);
-            LinearLayout ll_show = (LinearLayout)findViewById(R.id.ll_english_phonetic_lite_show);
+            LinearLayout ll_show = findViewById(R.id.ll_english_phonetic_lite_show);
             ll_show.removeAllViews();
 
             myBaseLib.GoRoot();
@@ -260,7 +260,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
 
                 // 添加第一级的标题 //
                 View vTop = layoutInflater.inflate(R.layout.item_list_title, ll_show, false);
-                TextView tvTop = (TextView)vTop.findViewById(R.id.tv_list_title);
+                TextView tvTop = vTop.findViewById(R.id.tv_list_title);
                 tvTop.setText("✽✽✽ "+strItemTop+" ✽✽✽");
                 ll_show.addView(vTop);
 
@@ -310,7 +310,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
 
                         // 使用单个Gridview来显示每一个分类的内容 //
                         View v = layoutInflater.inflate(R.layout.item_list_content, ll_show, false);
-                        gvShowContent[ListDataNum] = (NoScrollGridView) v.findViewById(R.id.gridview_list_content);
+                        gvShowContent[ListDataNum] = v.findViewById(R.id.gridview_list_content);
                         myAdapter[ListDataNum] = new ListAllSimpleAdapter(EnglishPhoneticLiteActivity.this,
                                 myListData[ListDataNum],
                                 R.layout.item_english_phonetic_lite_one_word,
@@ -369,7 +369,7 @@ public class EnglishPhoneticLiteActivity extends AppCompatActivity {
             if (global.isNetworkAvailable(this)) {
                 DownloadOneFile(iCurrDownloadNo);
                 kjViewDownloadFile = LayoutInflater.from(this).inflate(R.layout.item_file_download, null);
-                kjDownloadFileProgress = (NumProgressView) kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
+                kjDownloadFileProgress = kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
                 kjDownloadFileProgress.setProgress(0f);
 
                 // 标题 //

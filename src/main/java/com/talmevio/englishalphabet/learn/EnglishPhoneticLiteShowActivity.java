@@ -98,7 +98,7 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 		InitInfo();
 
 		//Ads
-		myBanner = (ViewGroup) findViewById(R.id.ads_english_phonetic_lite_show);
+		myBanner = findViewById(R.id.ads_english_phonetic_lite_show);
 		global.Tencent_ShowNativeAD(myBanner, nativeExpressAd, nativeExpressAdView, 2);
 	}
 
@@ -127,11 +127,11 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 				String sname = "/" + myBaseLib.ReadContentEx(dindex1, 0) + "/";
 
 				//Show the phonetic symbol
-				TextView tvCurrName = (TextView) findViewById(R.id.tv_phonetic_lite_show_name);
+				TextView tvCurrName = findViewById(R.id.tv_phonetic_lite_show_name);
 				tvCurrName.setText(sname);
 
 				//Speak button
-				ImageView ivSpeak = (ImageView) findViewById(R.id.iv_phonetic_lite_show_speak);
+				ImageView ivSpeak = findViewById(R.id.iv_phonetic_lite_show_speak);
 				ivSpeak.setOnClickListener(myClickListener);
 
 				//Custom action bar
@@ -141,16 +141,16 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 					actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 					//Back
-					kjEsc = (ImageView) findViewById(R.id.actionbar_title_phonetic_lite_show_esc);
+					kjEsc = findViewById(R.id.actionbar_title_phonetic_lite_show_esc);
 					kjEsc.setOnClickListener(myClickListener);
 
-					TextView tvTemp = (TextView) findViewById(R.id.actionbar_title_phonetic_lite_show_name);
+					TextView tvTemp = findViewById(R.id.actionbar_title_phonetic_lite_show_name);
 				}
 
 				//First video
-				kjVideoPlay = (ImageView) findViewById(R.id.iv_phonetic_lite_kx_play);
+				kjVideoPlay = findViewById(R.id.iv_phonetic_lite_kx_play);
 				kjVideoPlay.setOnClickListener(myClickListener);
-				surfaceVideo = (SurfaceView) findViewById(R.id.surface_phonetic_lite_kx);
+				surfaceVideo = findViewById(R.id.surface_phonetic_lite_kx);
 				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)surfaceVideo.getLayoutParams();
 				surfaceVideo.setKeepScreenOn(true);
 				surfaceVideo.setLayoutParams(param);
@@ -180,9 +180,9 @@ public class EnglishPhoneticLiteShowActivity extends AppCompatActivity {
 				surfaceVideo.setOnClickListener(myClickListener);
 
 				//Second video
-				kjVideoPlay1 = (ImageView) findViewById(R.id.iv_phonetic_lite_kx_play1);
+				kjVideoPlay1 = findViewById(R.id.iv_phonetic_lite_kx_play1);
 				kjVideoPlay1.setOnClickListener(myClickListener);
-				surfaceVideo1 = (SurfaceView) findViewById(R.id.surface_phonetic_lite_kx1);
+				surfaceVideo1 = findViewById(R.id.surface_phonetic_lite_kx1);
 				RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams)surfaceVideo1.getLayoutParams();
 				surfaceVideo1.setKeepScreenOn(true);
 				surfaceVideo1.setLayoutParams(param1);

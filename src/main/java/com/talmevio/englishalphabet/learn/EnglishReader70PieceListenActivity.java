@@ -246,9 +246,9 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
             actionBar.setCustomView(R.layout.actionbar_title_english_reader_70_piece_listen);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-            kjEsc = (ImageView) findViewById(R.id.actionbar_title_70_piece_listen_esc);
+            kjEsc = findViewById(R.id.actionbar_title_70_piece_listen_esc);
             kjEsc.setOnClickListener(myClickListener);
-            kjPlay = (ImageView) findViewById(R.id.actionbar_title_70_piece_listen_play);
+            kjPlay = findViewById(R.id.actionbar_title_70_piece_listen_play);
             kjPlay.setOnClickListener(myClickListener);
         }
         //接收广播
@@ -341,7 +341,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
 
         if (retCode == 1) {
             LayoutInflater inflater = LayoutInflater.from(EnglishReader70PieceListenActivity.this);
-            LinearLayout ll_Content = (LinearLayout)findViewById(R.id.ll_english_reader_70_piece_listen);
+            LinearLayout ll_Content = findViewById(R.id.ll_english_reader_70_piece_listen);
             myBaseLib.GoRoot();
 
             // The root record is the title. It becomes item 0 with mode 0, spanning its whole
@@ -366,7 +366,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
             iMaxItemNum++;
 
             View ViewContent = inflater.inflate(R.layout.item_english_reader_file_name, ll_Content, false);
-            mySpanTextViewContent[iChapterNum] = (SpanTextView) ViewContent.findViewById(R.id.tv_english_reader_file_name);
+            mySpanTextViewContent[iChapterNum] = ViewContent.findViewById(R.id.tv_english_reader_file_name);
             mySpanTextViewContent[iChapterNum].setText(strEng);
             iChapterNum++;
             ll_Content.addView(ViewContent);
@@ -424,7 +424,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
                     }
 
                     View ViewContent2 = inflater.inflate(R.layout.item_english_reader_content, ll_Content, false);
-                    mySpanTextViewContent[iChapterNum] = (SpanTextView) ViewContent2.findViewById(R.id.tv_english_reader_content);
+                    mySpanTextViewContent[iChapterNum] = ViewContent2.findViewById(R.id.tv_english_reader_content);
                     mySpanTextViewContent[iChapterNum].setText(strContent);
                     iChapterNum++;
                     ll_Content.addView(ViewContent2);
@@ -436,20 +436,20 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
                 myArrayListContent[iChapterNum] = new ArrayList<HashMap<String, Object>>();
                 myArrayListContent[iChapterNum].clear();
                 View ViewContent2 = inflater.inflate(R.layout.item_english_reader_content, ll_Content, false);
-                mySpanTextViewContent[iChapterNum] = (SpanTextView) ViewContent2.findViewById(R.id.tv_english_reader_content);
+                mySpanTextViewContent[iChapterNum] = ViewContent2.findViewById(R.id.tv_english_reader_content);
                 mySpanTextViewContent[iChapterNum].setText("\n\n\n\n");
                 iChapterNum++;
                 ll_Content.addView(ViewContent2);
             }
 
             //********************** 下面是句子显示 ********************************
-            kjShowChi = (TextView)findViewById(R.id.tv_english_reader_70_piece_listen_chi);
-            kjControl = (LinearLayout)findViewById(R.id.ll_english_reader_70_piece_listen_control);
+            kjShowChi = findViewById(R.id.tv_english_reader_70_piece_listen_chi);
+            kjControl = findViewById(R.id.ll_english_reader_70_piece_listen_control);
             kjControl.setVisibility(View.GONE);
 
-            kjOnePlay = (ImageView)findViewById(R.id.iv_70_piece_listen_one_play);
+            kjOnePlay = findViewById(R.id.iv_70_piece_listen_one_play);
             kjOnePlay.setOnClickListener(myClickListener);
-            kjCopy = (ImageView)findViewById(R.id.iv_70_piece_listen_one_copy);
+            kjCopy = findViewById(R.id.iv_70_piece_listen_one_copy);
             kjCopy.setOnClickListener(myClickListener);
         }
 
@@ -641,7 +641,7 @@ public class EnglishReader70PieceListenActivity extends AppCompatActivity {
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 kjViewDownloadFile = inflater.inflate(R.layout.item_file_download, null);
-                kjDownloadFileProgress = (NumProgressView) kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
+                kjDownloadFileProgress = kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
                 kjDownloadFileProgress.setProgress(0);
 
                 TextView textTitle = new TextView(this);

@@ -89,10 +89,10 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
             actionBar.setCustomView(R.layout.actionbar_title_english_reader_70_piece_main);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-            kjEsc = (ImageView)findViewById(R.id.actionbar_title_70_piece_main_esc);
+            kjEsc = findViewById(R.id.actionbar_title_70_piece_main_esc);
             kjEsc.setOnClickListener(myClickListener);
 
-            kjName = (TextView) findViewById(R.id.actionbar_title_70_piece_main_name);
+            kjName = findViewById(R.id.actionbar_title_70_piece_main_name);
         }
 
         //注册接收广播
@@ -111,7 +111,7 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
         }else {
             InitKJ();
 
-            myBanner = (ViewGroup)this.findViewById(R.id.ads_english_reader_70_piece_main);
+            myBanner = this.findViewById(R.id.ads_english_reader_70_piece_main);
             global.Tencent_ShowNativeAD(myBanner, nativeExpressAd, nativeExpressAdView,2);
         }
     }//onCreate
@@ -245,7 +245,7 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
         }
 
         //准备列表
-        myListBook = (NoScrollListView) findViewById(R.id.lv_70_piece_main_list_mulu);
+        myListBook = findViewById(R.id.lv_70_piece_main_list_mulu);
         myAdapter = new ListSimpleAdapter(
                 this,
                 myListData,
@@ -306,7 +306,7 @@ public class EnglishReader70PieceMainActivity extends AppCompatActivity {
                 DownloadOneFile(iCurrDownloadNo);
 
                 kjViewDownloadFile = LayoutInflater.from(this).inflate(R.layout.item_file_download, null);
-                kjDownloadFileProgress = (NumProgressView)kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
+                kjDownloadFileProgress = kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
                 kjDownloadFileProgress.setProgress(0);
 
                 TextView title = new TextView(this);

@@ -151,7 +151,7 @@ public class EnglishSongsChildrenListenActivity extends AppCompatActivity {
         // The banner ad is only loaded in portrait, where the action bar and ad area are shown.
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             /*----------------------------广点通-----------------------------*/
-            myBanner = (ViewGroup)findViewById(R.id.ads_english_songs_children_listen) ;
+            myBanner = findViewById(R.id.ads_english_songs_children_listen) ;
             global.Tencent_ShowNativeAD(myBanner,nativeAd,nativeAdView,0);
             /*----------------------------广点通-----------------------------*/
         }
@@ -200,7 +200,7 @@ public class EnglishSongsChildrenListenActivity extends AppCompatActivity {
             isInitSuccess = false;
         }
         if (isInitSuccess) {//如果初始化成功，则打开
-            myVideoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.english_songs_children_video_player);
+            myVideoPlayer = findViewById(R.id.english_songs_children_video_player);
             myVideoPlayer.setUp(LocalBookName, true, "");
             GSYVideoType.setShowType(GSYVideoType.SCREEN_MATCH_FULL);
             myVideoPlayer.setAutoFullWithSize(false);
@@ -276,7 +276,7 @@ public class EnglishSongsChildrenListenActivity extends AppCompatActivity {
                 // returns.
                 DownloadOneFile(iCurrDownloadNo);
                 kjViewDownloadFile = LayoutInflater.from(this).inflate(R.layout.item_file_download, null);
-                kjDownloadFileProgress = (NumProgressView) kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
+                kjDownloadFileProgress = kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
                 kjDownloadFileProgress.setProgress(0);
 
                 final TextView kjTitle = new TextView(this);

@@ -86,10 +86,10 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
             actionBar.setCustomView(R.layout.actionbar_title_english_songs_children_main);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-            kjEsc = (ImageView)findViewById(R.id.actionbar_title_english_songs_children_main_esc);
+            kjEsc = findViewById(R.id.actionbar_title_english_songs_children_main_esc);
             kjEsc.setOnClickListener(myClickListener);
 
-            kjName = (TextView)findViewById(R.id.actionbar_title_english_songs_children_main_name);
+            kjName = findViewById(R.id.actionbar_title_english_songs_children_main_name);
         }
 
         receiverDownload = new MyDownloadReceiver();
@@ -110,7 +110,7 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
         {
             InitKJ();
 
-            myBanner = (ViewGroup) findViewById(R.id.ads_english_songs_children_main);
+            myBanner = findViewById(R.id.ads_english_songs_children_main);
             global.Tencent_ShowNativeAD(myBanner,nativeExpressAd,nativeExpressAdView,0);
         }
     }
@@ -233,7 +233,7 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
                     myListData.add(map);
                 }
 
-                myListBook = (NoScrollListView) findViewById(R.id.lv_english_songs_children_main_list_mulu);
+                myListBook = findViewById(R.id.lv_english_songs_children_main_list_mulu);
 
                 myAdapter = new ListSimpleAdapter(this, myListData,
                         R.layout.item_list_english_songs_children_main,
@@ -293,7 +293,7 @@ public class EnglishSongsChildrenMainActivity extends AppCompatActivity
             DownloadOneFile(iCurrDownloadNo);
 
             kjViewDownloadFile = LayoutInflater.from(this).inflate(R.layout.item_file_download, null);
-            kjDownloadFileProgress = (NumProgressView)kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
+            kjDownloadFileProgress = kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
             kjDownloadFileProgress.setProgress(0.0f);
 
             TextView title = new TextView(this);

@@ -102,9 +102,9 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.actionbar_title_english_write_model_listen);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            kjEsc = (ImageView) findViewById(R.id.actionbar_title_english_write_model_listen_esc);
+            kjEsc = findViewById(R.id.actionbar_title_english_write_model_listen_esc);
             kjEsc.setOnClickListener(myClickListener);
-            kjName = (TextView) findViewById(R.id.actionbar_title_english_write_model_listen_name);
+            kjName = findViewById(R.id.actionbar_title_english_write_model_listen_name);
             kjName.setText(EngName);
         }
         if(this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
@@ -140,7 +140,7 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
         // landscape.
         if(this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             //显示首部广告
-            myBanner = (ViewGroup) findViewById(R.id.ads_english_write_model_listen);
+            myBanner = findViewById(R.id.ads_english_write_model_listen);
             global.Tencent_ShowNativeAD(myBanner, nativeExpressAd, nativeExpressAdView,2);
         }
     }
@@ -188,7 +188,7 @@ public class EnglishWriteModelListenActivity extends AppCompatActivity {
         // 打开视频文件*******************************
         if (fsLib.fs_open(LocalBookName, 0) == 0){
             bOpenFile = true;
-            myVideoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.english_write_model_video_player);
+            myVideoPlayer = findViewById(R.id.english_write_model_video_player);
             myVideoPlayer.setUp(LocalBookName, true, "");
             GSYVideoType.setShowType(GSYVideoType.SCREEN_MATCH_FULL);
             myVideoPlayer.setAutoFullWithSize(false);

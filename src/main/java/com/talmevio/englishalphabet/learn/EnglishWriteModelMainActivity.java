@@ -89,9 +89,9 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
             actionBar.setCustomView(R.layout.actionbar_title_english_write_model_main);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-            kjEsc = (ImageView) this.findViewById(R.id.actionbar_title_english_write_model_main_esc);
+            kjEsc = this.findViewById(R.id.actionbar_title_english_write_model_main_esc);
             kjEsc.setOnClickListener(myClickListener);
-            kjName = (TextView) this.findViewById(R.id.actionbar_title_english_write_model_main_name);
+            kjName = this.findViewById(R.id.actionbar_title_english_write_model_main_name);
         }
 
         receiverDownload = new MyDownloadReceiver();
@@ -236,7 +236,7 @@ public class EnglishWriteModelMainActivity extends AppCompatActivity {
                 myListData.add(item);
             }
 
-            myListBook = (NoScrollListView) this.findViewById(R.id.lv_english_write_model_main_list_mulu);
+            myListBook = this.findViewById(R.id.lv_english_write_model_main_list_mulu);
             myAdapter = new ListSimpleAdapter(
                     this,
                     myListData,

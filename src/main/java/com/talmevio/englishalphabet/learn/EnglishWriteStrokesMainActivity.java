@@ -83,10 +83,10 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
             actionBar.setCustomView(R.layout.actionbar_title_english_write_strokes_main);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-            kjEsc = (ImageView)findViewById(R.id.actionbar_title_english_write_strokes_main_esc);
+            kjEsc = findViewById(R.id.actionbar_title_english_write_strokes_main_esc);
             kjEsc.setOnClickListener(myClickListener);
 
-            kjName = (TextView) findViewById(R.id.actionbar_title_english_write_strokes_main_name);
+            kjName = findViewById(R.id.actionbar_title_english_write_strokes_main_name);
         }
 
         receiverDownload = new MyDownloadReceiver();
@@ -107,7 +107,7 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
         else{
             InitKJ();
 
-            myBanner = (ViewGroup) findViewById(R.id.ads_english_write_strokes_main);
+            myBanner = findViewById(R.id.ads_english_write_strokes_main);
             global.Tencent_ShowNativeAD( myBanner,
                     bannerAd,
                     bannerAdView,
@@ -255,7 +255,7 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
                 myListData.add(map);
             }
 
-            myListBook= (NoScrollGridView) findViewById(R.id.gridview_english_write_strokes_list_content);
+            myListBook= findViewById(R.id.gridview_english_write_strokes_list_content);
             myAdapter = new MySimpleAdapter(this, myListData,
                     R.layout.item_list_english_write_strokes_main,
                     new String[] {
@@ -371,7 +371,7 @@ public class EnglishWriteStrokesMainActivity extends AppCompatActivity {
                 // 2.显示进度对话框
                 kjViewDownloadFile = LayoutInflater.from(this).inflate(R.layout.item_file_download, null);
 
-                kjDownloadFileProgress = (NumProgressView) kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
+                kjDownloadFileProgress = kjViewDownloadFile.findViewById(R.id.progress_file_dwonload);
                 kjDownloadFileProgress.setProgress(0.0f);
 
                 TextView myTitle = new TextView(this);

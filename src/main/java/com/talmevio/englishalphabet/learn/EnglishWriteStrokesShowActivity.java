@@ -83,7 +83,7 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
         global = (Global) getApplicationContext();
 
         InitInfo();//变量初始化
-        myBanner=(ViewGroup)findViewById(R.id.ads_english_write_strokes_show);
+        myBanner=findViewById(R.id.ads_english_write_strokes_show);
         //广告开关
         global.Tencent_ShowNativeAD(myBanner,nativeExpressAd,nativeExpressAdView,2);
     }
@@ -145,33 +145,33 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
             actionBar.setCustomView(R.layout.actionbar_title_english_write_strokes_show);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);//显示自定义形式
 
-            kjEsc= (ImageView)findViewById(R.id.actionbar_title_english_write_strokes_show_esc);
+            kjEsc= findViewById(R.id.actionbar_title_english_write_strokes_show_esc);
             kjEsc.setOnClickListener(myClickListener);//设置监听器
-            kjName = (TextView) findViewById(R.id.actionbar_title_english_write_strokes_show_name);
+            kjName = findViewById(R.id.actionbar_title_english_write_strokes_show_name);
             kjName.setText(getString(R.string.str_english_write_strokes) + " - " + MainWord);//设置标题
         }
 
-        ImageView kjPicture=(ImageView) findViewById(R.id.iv_english_write_strokes_show_picture);
+        ImageView kjPicture=findViewById(R.id.iv_english_write_strokes_show_picture);
         kjPicture.setImageBitmap(BitmapFactory.decodeFile(PicName));
 
         // 大小写字母
         String s_big_word=String.format(" %c",CurrPosition+65);
         String s_small_word=String.format(" %c",CurrPosition+97);
 
-        TextView  kjTitle = (TextView) findViewById(R.id.tv_english_write_strokes_show_name_1);
+        TextView  kjTitle = findViewById(R.id.tv_english_write_strokes_show_name_1);
         kjTitle.setText(getString(R.string.str_english_alphabet_big)+s_big_word);
-        kjTitle = (TextView) findViewById(R.id.tv_english_write_strokes_show_name_2);
+        kjTitle = findViewById(R.id.tv_english_write_strokes_show_name_2);
         kjTitle.setText(getString(R.string.str_english_alphabet_small)+s_small_word);
-        kjTitle = (TextView) findViewById(R.id.tv_english_write_strokes_show_name_3);
+        kjTitle = findViewById(R.id.tv_english_write_strokes_show_name_3);
         kjTitle.setText(getString(R.string.str_english_alphabet_hand)+s_small_word);
 
-        kjPicture=(ImageView) findViewById(R.id.iv_english_write_strokes_show_speak);
+        kjPicture=findViewById(R.id.iv_english_write_strokes_show_speak);
         kjPicture.setOnClickListener(myClickListener);
 
         //视频操作
-        kjVideoPlay1 = (ImageView) findViewById(R.id.iv_english_write_strokes_show_picture_1);
+        kjVideoPlay1 = findViewById(R.id.iv_english_write_strokes_show_picture_1);
         kjVideoPlay1.setOnClickListener(myClickListener);//设置监听器
-        surfaceVideo1 = (SurfaceView) findViewById(R.id.surface_english_write_strokes_show_player_1);
+        surfaceVideo1 = findViewById(R.id.surface_english_write_strokes_show_player_1);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) surfaceVideo1.getLayoutParams();
         surfaceVideo1.setKeepScreenOn(true);
         surfaceVideo1.setLayoutParams(layoutParams);
@@ -196,9 +196,9 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
         surfaceVideoHolder1.setKeepScreenOn(true);
         surfaceVideo1.setOnClickListener(myClickListener);
 
-        kjVideoPlay2 = (ImageView) findViewById(R.id.iv_english_write_strokes_show_picture_2);
+        kjVideoPlay2 = findViewById(R.id.iv_english_write_strokes_show_picture_2);
         kjVideoPlay2.setOnClickListener(myClickListener);//设置监听器
-        surfaceVideo2 = (SurfaceView) findViewById(R.id.surface_english_write_strokes_show_player_2);
+        surfaceVideo2 = findViewById(R.id.surface_english_write_strokes_show_player_2);
         layoutParams = (RelativeLayout.LayoutParams) surfaceVideo2.getLayoutParams();
         surfaceVideo2.setKeepScreenOn(true);
         surfaceVideo2.setLayoutParams(layoutParams);
@@ -222,9 +222,9 @@ public class EnglishWriteStrokesShowActivity extends AppCompatActivity {
         surfaceVideoHolder2.setKeepScreenOn(true);
         surfaceVideo2.setOnClickListener(myClickListener);
 
-        kjVideoPlay3 = (ImageView) findViewById(R.id.iv_english_write_strokes_show_picture_3);
+        kjVideoPlay3 = findViewById(R.id.iv_english_write_strokes_show_picture_3);
         kjVideoPlay3.setOnClickListener(myClickListener);//设置监听器
-        surfaceVideo3 = (SurfaceView) findViewById(R.id.surface_english_write_strokes_show_player_3);
+        surfaceVideo3 = findViewById(R.id.surface_english_write_strokes_show_player_3);
         layoutParams = (RelativeLayout.LayoutParams) surfaceVideo3.getLayoutParams();
         surfaceVideo3.setKeepScreenOn(true);
         surfaceVideo3.setLayoutParams(layoutParams);

@@ -80,7 +80,7 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.actionbar_title_oxford_phonics_world_lite_main);	//自定义ActionBar实现key功能
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            kjEsc = (ImageView) findViewById(R.id.actionbar_title_oxford_phonics_world_lite_main_esc);
+            kjEsc = findViewById(R.id.actionbar_title_oxford_phonics_world_lite_main_esc);
             kjEsc.setOnClickListener(myClickListener);
         }
 
@@ -181,21 +181,21 @@ public class OxfordPhonicsWorldLiteMainActivity extends AppCompatActivity implem
         }
 
         if (okSign) {
-            kjOxfordPhonicsWorldPic = (ImageView) findViewById(R.id.iv_oxford_phonics_world_lite_main_pic);
+            kjOxfordPhonicsWorldPic = findViewById(R.id.iv_oxford_phonics_world_lite_main_pic);
             kjOxfordPhonicsWorldPic.setOnClickListener(myClickListener);
             kjOxfordPhonicsWorldPic.setOnTouchListener(this);
             kjOxfordPhonicsWorldPic.setLongClickable(true);
 
-            kjProgressOxfordPhonicsWorld = (MyProgress) findViewById(R.id.progress_oxford_phonics_lite_world_main);
+            kjProgressOxfordPhonicsWorld = findViewById(R.id.progress_oxford_phonics_lite_world_main);
             kjProgressOxfordPhonicsWorld.setMax(iMaxItem);
 
-            kjName0 = (TextView) findViewById(R.id.tv_oxford_phonics_world_lite_main_name0);
-            kjName1 = (TextView) findViewById(R.id.tv_oxford_phonics_world_lite_main_name1);
-            kjNo = (TextView) findViewById(R.id.iv_oxford_phonics_world_lite_main_no);
+            kjName0 = findViewById(R.id.tv_oxford_phonics_world_lite_main_name0);
+            kjName1 = findViewById(R.id.tv_oxford_phonics_world_lite_main_name1);
+            kjNo = findViewById(R.id.iv_oxford_phonics_world_lite_main_no);
 
-            kjLeft = (ImageView)findViewById(R.id.iv_oxford_phonics_world_lite_main_left);
+            kjLeft = findViewById(R.id.iv_oxford_phonics_world_lite_main_left);
             kjLeft.setOnClickListener(myClickListener);
-            kjRight = (ImageView)findViewById(R.id.iv_oxford_phonics_world_lite_main_right);
+            kjRight = findViewById(R.id.iv_oxford_phonics_world_lite_main_right);
             kjRight.setOnClickListener(myClickListener);
 
             mGesture = new GestureDetector(this, new GestureListener());

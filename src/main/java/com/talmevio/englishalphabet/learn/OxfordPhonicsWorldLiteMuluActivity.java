@@ -43,9 +43,9 @@ public class OxfordPhonicsWorldLiteMuluActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.actionbar_title_oxford_phonics_world_lite_mulu);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            kjEsc = (ImageView) findViewById(R.id.actionbar_title_oxford_phonics_world_lite_mulu_esc);
+            kjEsc = findViewById(R.id.actionbar_title_oxford_phonics_world_lite_mulu_esc);
             kjEsc.setOnClickListener(myClickListener);
-            TextView kjName = (TextView) findViewById(R.id.actionbar_title_oxford_phonics_world_lite_mulu_name);
+            TextView kjName = findViewById(R.id.actionbar_title_oxford_phonics_world_lite_mulu_name);
             kjName.setText(getIntent().getStringExtra("title"));
         }
 
@@ -63,7 +63,7 @@ public class OxfordPhonicsWorldLiteMuluActivity extends AppCompatActivity {
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(this);
-        LinearLayout llShow = (LinearLayout) findViewById(R.id.ll_oxford_phonics_world_lite_mulu);
+        LinearLayout llShow = findViewById(R.id.ll_oxford_phonics_world_lite_mulu);
         myBaseLib.GoRoot();
         myBaseLib.GoNextPath(iMulu);
         int iMaxSection = myBaseLib.GetMaxItem();
@@ -86,7 +86,7 @@ public class OxfordPhonicsWorldLiteMuluActivity extends AppCompatActivity {
             myBaseLib.GoPrePath();
 
             View vList = inflater.inflate(R.layout.item_list_content, llShow, false);
-            NoScrollGridView gvLesson = (NoScrollGridView) vList.findViewById(R.id.gridview_list_content);
+            NoScrollGridView gvLesson = vList.findViewById(R.id.gridview_list_content);
             gvLesson.setNumColumns(2);
             gvLesson.setAdapter(new SimpleAdapter(this, listLesson, R.layout.item_oxford_phonics_world_lite_mulu_one,
                     new String[]{"Name"}, new int[]{R.id.tv_oxford_phonics_world_lite_mulu_one_name}));

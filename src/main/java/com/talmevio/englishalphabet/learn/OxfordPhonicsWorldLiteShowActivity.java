@@ -116,13 +116,13 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
             actionBar.setCustomView(R.layout.actionbar_title_oxford_phonics_world_lite_show);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             //返回按钮
-            kjEsc = (ImageView)findViewById(R.id.actionbar_title_oxford_phonics_world_lite_show_esc);
+            kjEsc = findViewById(R.id.actionbar_title_oxford_phonics_world_lite_show_esc);
             kjEsc.setOnClickListener(myClickListener);
             //标题
-            kjName0 = (TextView)findViewById(R.id.actionbar_title_oxford_phonics_world_lite_show_name0);
-            kjName1 = (TextView)findViewById(R.id.actionbar_title_oxford_phonics_world_lite_show_name1);
+            kjName0 = findViewById(R.id.actionbar_title_oxford_phonics_world_lite_show_name0);
+            kjName1 = findViewById(R.id.actionbar_title_oxford_phonics_world_lite_show_name1);
             //整段朗读
-            kjTitleSpeak = (ImageView)findViewById(R.id.actionbar_title_oxford_phonics_world_lite_show_speak);
+            kjTitleSpeak = findViewById(R.id.actionbar_title_oxford_phonics_world_lite_show_speak);
             kjTitleSpeak.setOnClickListener(myClickListener);
         }
 
@@ -136,7 +136,7 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
         InitInfo();
         StartDownloadFile();//开始下载文件
 
-        myBanner  = (ViewGroup) findViewById(R.id.ads_oxford_phonics_world_lite_show);
+        myBanner  = findViewById(R.id.ads_oxford_phonics_world_lite_show);
         global.Tencent_ShowNativeAD(myBanner, nativeAd, nativeAdView,  2);
     }
 
@@ -208,9 +208,9 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
 
                 //导入单词、短语的列表
                 LayoutInflater inflater = LayoutInflater.from(this);
-                LinearLayout viewMain = (LinearLayout) findViewById(R.id.ll_oxford_phonics_world_lite_show_word);
+                LinearLayout viewMain = findViewById(R.id.ll_oxford_phonics_world_lite_show_word);
                 View viewListMainWord = inflater.inflate(R.layout.item_list_content_oxford_lite_word_show, viewMain, false);
-                myListWordView = (NoScrollListView) viewListMainWord.findViewById(R.id.lv_oxford_lite_list_main_words_show);
+                myListWordView = viewListMainWord.findViewById(R.id.lv_oxford_lite_list_main_words_show);
                 myListWordAdapter = new ListWordAllSimpleAdapter(OxfordPhonicsWorldLiteShowActivity.this, arrListWordData, R.layout.item_word_list_oxford_lite_word_show,
                         new String[]{"MainWord", "Phon", "POS", "Exp"}, new int[]{R.id.tv_oxford_lite_show_main_word, R.id.tv_oxford_lite_show_word_phon, R.id.tv_oxford_lite_show_word_pos, R.id.tv_oxford_lite_show_word_chi});
                 myListWordView.setAdapter(myListWordAdapter);
@@ -221,7 +221,7 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
                 viewMain.addView(viewListMainWord);//把列表加到本视图中
 
                 View viewListMainPhrase = inflater.inflate(R.layout.item_list_content_oxford_lite_phrase_show, viewMain, false);
-                myListPhraseView = (NoScrollListView) viewListMainPhrase.findViewById(R.id.lv_oxford_lite_list_main_phrase_show);
+                myListPhraseView = viewListMainPhrase.findViewById(R.id.lv_oxford_lite_list_main_phrase_show);
                 myListPhraseAdapter = new ListPhraseAllSimpleAdapter(OxfordPhonicsWorldLiteShowActivity.this, arrListPhraseData, R.layout.item_word_list_oxford_lite_phrase_show,
                         new String[]{"MainWord", "Exp"}, new int[]{R.id.tv_oxford_lite_show_main_phrase, R.id.tv_oxford_lite_show_main_phrase_exp});
                 myListPhraseView.setAdapter(myListPhraseAdapter);
@@ -333,7 +333,7 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
                 }
 
                 //设置播放视频
-                myVideoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.video_oxford_phonics_world_lite_player);
+                myVideoPlayer = findViewById(R.id.video_oxford_phonics_world_lite_player);
                 if (arrListDownloadFile.get(1).get("HaveDownload").hashCode() == 1) {
                     LoadVideoKJ();
                 }
@@ -603,17 +603,17 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView kjMainWord = (TextView) view.findViewById(R.id.tv_oxford_lite_show_main_word);
+            TextView kjMainWord = view.findViewById(R.id.tv_oxford_lite_show_main_word);
             kjMainWord.setText(Html.fromHtml(kjMainWord.getText().toString()));
 
-            TextView kjPhon = (TextView) view.findViewById(R.id.tv_oxford_lite_show_word_phon);
+            TextView kjPhon = view.findViewById(R.id.tv_oxford_lite_show_word_phon);
             kjPhon.setText(Html.fromHtml(kjPhon.getText().toString()));
 
-            ImageView kjWordSpeak = (ImageView) view.findViewById(R.id.iv_oxford_lite_show_word_speak);
+            ImageView kjWordSpeak = view.findViewById(R.id.iv_oxford_lite_show_word_speak);
             kjWordSpeak.setOnClickListener(myClickListener);
             kjWordSpeak.setTag(position);//这里很关键，没有这句，无法获取对应position
 
-            ImageView kjPicture = (ImageView) view.findViewById(R.id.iv_oxford_lite_show_word_picture);
+            ImageView kjPicture = view.findViewById(R.id.iv_oxford_lite_show_word_picture);
             for (int i = 0; i < arrListDownloadFile.size(); i++) {
                 int iModeTemp = arrListDownloadFile.get(i).get("FileMode").hashCode();
                 int iPositionTemp = arrListDownloadFile.get(i).get("Position").hashCode();
@@ -636,10 +636,10 @@ public class OxfordPhonicsWorldLiteShowActivity extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView kjMainPhrase = (TextView) view.findViewById(R.id.tv_oxford_lite_show_main_phrase);
+            TextView kjMainPhrase = view.findViewById(R.id.tv_oxford_lite_show_main_phrase);
             kjMainPhrase.setText(Html.fromHtml(kjMainPhrase.getText().toString()));
 
-            ImageView kjPhraseSpeak = (ImageView) view.findViewById(R.id.iv_oxford_lite_show_phrase_speak);
+            ImageView kjPhraseSpeak = view.findViewById(R.id.iv_oxford_lite_show_phrase_speak);
             kjPhraseSpeak.setOnClickListener(myClickListener);
             kjPhraseSpeak.setTag(position);//这里很关键，没有这句，无法获取对应position
             return view;
